@@ -1,0 +1,5 @@
+package hram.recipe;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

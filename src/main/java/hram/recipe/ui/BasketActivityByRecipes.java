@@ -1,0 +1,99 @@
+package hram.recipe.ui;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import hram.recipe.R;
+import hram.recipe.database.DictionaryProvider;
+import hram.recipe.ui.adapters.BasketByRecipesAdapter;
+import hram.recipe.util.IngridientNode;
+import hram.recipe.util.IngridientsMap;
+import hram.recipe.util.Node;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BasketActivityByRecipes extends Activity {
+    private List<Node> list = new ArrayList<Node>();
+    private BaseAdapter adapter;
+    private Map<Integer, Node> recipes;
+
+    private SharedPreferences prefs;
+    private long lastTimeEdited;
+    private IngridientsMap map;
+
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	setContentView(R.layout.activity_basket_by_recipes);
+	prefs = getSharedPreferences("settings", 0);
+	// The stored edit time tells onResume whether the basket changed while the screen was hidden.
+	lastTimeEdited = prefs.getLong("basketLastTimeEdited", 0);
+	ListView lv = (ListView) findViewById(R.id.lvIngridients);
+	adapter = new BasketByRecipesAdapter(this, list);
+	lv.setAdapter(adapter);
+	map = IngridientsMap.getInstance();
+    }
+
+    @Override
+    protected void onResume() {
+	super.onResume();
+	// Reloads on the first resume, or when the stored edit time differs; otherwise the lists built
+	// earlier are kept.
+	if (recipes == null
+		|| lastTimeEdited != prefs.getLong(
+			"basketLastTimeEdited", 0)) {
+	    lastTimeEdited = prefs.getLong("basketLastTimeEdited",
+		    0);
+	    list.clear();
+	    recipes = new HashMap<Integer, Node>();
+	    Cursor cursor = managedQuery(DictionaryProvider.BASKET, null, null,
+		    null, null);
+	    if (cursor != null && cursor.moveToFirst()) {
+		int rr = cursor
+			.getColumnIndexOrThrow("recipe_id");
+		int ii = cursor
+			.getColumnIndexOrThrow("ingredient_id");
+		int iv = cursor
+			.getColumnIndexOrThrow("ingredient_value");
+		do {
+		    int recipeId = cursor.getInt(rr);
+		    String ingridientId = cursor.getString(ii);
+		    String ingridientValue = cursor.getString(iv);
+		    // Each recipe name is queried once; later basket rows for the same recipe reuse its
+		    // node, so rows group under one header in the order first seen.
+		    if (!recipes.containsKey(recipeId)) {
+			Cursor recipeCursor = managedQuery(ContentUris
+				.withAppendedId(DictionaryProvider.RECIPES,
+					recipeId), null, null, null, null);
+			int n = recipeCursor
+				.getColumnIndexOrThrow("name");
+			String name = recipeCursor.getString(n);
+			Node node = new Node("" + recipeId, name);
+			recipes.put(recipeId, node);
+			list.add(node);
+		    }
+		    Node n = recipes.get(recipeId);
+		    String ingridient = map.GetIngridient(ingridientId);
+		    // An amount equal to the ingredient name is stored as empty text so it is not shown
+		    // twice.
+		    n.nodes.add(new IngridientNode(ingridientId, ingridient,
+			    ingridient.equals(ingridientValue) ? "" : ingridientValue,
+			    			    "", recipeId));
+
+		} while (cursor.moveToNext());
+
+		// Only called when the basket has rows; an empty basket clears the list without notifying
+		// the adapter.
+		adapter.notifyDataSetChanged();
+	    }
+
+	}
+    }
+}

@@ -1,0 +1,93 @@
+package hram.recipe.util;
+
+import hram.recipe.App;
+import hram.recipe.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Ingredient names read once from the raw resource, indexed both ways: id to name and name to id.
+ */
+public class IngridientsMap {
+  private static IngridientsMap _instance = new IngridientsMap();
+
+  public static synchronized IngridientsMap getInstance() {
+    return _instance;
+  }
+
+  private HashMap<String, String> cache = new HashMap<String, String>();
+  private HashMap<String, String> cache2 = new HashMap<String, String>();
+
+
+  private IngridientsMap() {
+    LoadIngridients();
+  }
+  
+  /**
+   * Returns the name for an id, or null if the id is unknown or loading failed.
+   */
+  public String GetIngridient(String value)
+  {
+    return cache.get(value);
+  }
+
+  /**
+   * Reverse lookup by name. If two ids share a name, the one read last wins.
+   */
+  public String GetID(String value)
+  {
+    return cache2.get(value);
+  }
+
+  /**
+   * Returns names in hash order, not file order.
+   */
+  public String[] GetIngridients() {
+    return cache.values().toArray(new String[]{});
+  }
+  
+  private void LoadIngridients() {
+    InputStream inputStream = App.getContext().getResources().openRawResource(R.raw.ingridients);
+    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+
+
+    StringBuilder text = new StringBuilder();
+
+    try {
+      BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+      String line;
+      while ((line = br.readLine()) != null) {
+        text.append(line);
+      }
+      String jsonText = text.toString();
+      JSONArray ingridients = new JSONArray(jsonText);
+      
+      for (int s = 0; s < ingridients.length(); s++)
+      {
+        JSONObject ingr    = ingridients.getJSONObject(s);
+        String     id      = ingr.getString("ID");
+        String     name = ingr.getString("Name");
+        
+        cache.put(id, name);
+        // A repeated id replaces its name in cache, but the old name stays in cache2 pointing to
+        // that id.
+        cache2.put(name, id);
+      }
+            
+    }
+    catch (Exception ex) {
+    } finally {
+      try {
+        reader.close();
+      } catch (IOException e) {
+      }
+    }
+  }
+}
