@@ -32,6 +32,16 @@ public class App extends Application {
 	}
     
     @Override
+	public File getDatabasePath(String name) {
+		// SQLiteOpenHelper opens this path without calling openOrCreateDatabase, so it follows the
+		// same setting.
+		File dir = getExternalFilesDir(null);
+		if (dir != null && getSharedPreferences(Constants.SETTINGS_NAME, MODE_PRIVATE).getBoolean(getString(R.string.pr_db_on_sd), true))
+			return new File(dir, name);
+		return super.getDatabasePath(name);
+	}
+
+    @Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
     	SharedPreferences pref = getSharedPreferences(Constants.SETTINGS_NAME, MODE_PRIVATE);
     	boolean db_on_sd = pref.getBoolean(getString(R.string.pr_db_on_sd), true);
