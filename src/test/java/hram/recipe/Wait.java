@@ -23,7 +23,8 @@ public final class Wait {
 	/** Runs the main thread's queue until the condition holds, for up to 30 seconds. */
 	public static void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean holds;
+		while (!(holds = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(20);
@@ -31,8 +32,7 @@ public final class Wait {
 				throw new AssertionError(e);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", condition.getAsBoolean());
+		assertTrue("timed out", holds);
 	}
 
 	/** Opens the database as the first start does, and waits until the bundled recipes are in. */

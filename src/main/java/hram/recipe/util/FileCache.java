@@ -7,8 +7,9 @@ import hram.recipe.Constants;
 import java.io.File;
 
 /**
- * Files kept for URLs, one folder per use, under the app's external files dir (or the internal
- * one when there is no external storage): <root>/Recipes/<folder>/<hash of url>.
+ * Files kept for URLs, one folder per use, under the app's external cache dir (or the internal
+ * one when there is no external storage): <root>/Recipes/<folder>/<hash of url>. Not the files
+ * dir, where the database may be a file named Recipes.
  */
 public class FileCache {
 
@@ -30,9 +31,9 @@ public class FileCache {
 	}
 
 	private static File Root(Context context) {
-		File base = context.getExternalFilesDir(null);
+		File base = context.getExternalCacheDir();
 		if (base == null) {
-			base = context.getFilesDir();
+			base = context.getCacheDir();
 		}
 		return new File(base, Constants.CACHE_DIR);
 	}

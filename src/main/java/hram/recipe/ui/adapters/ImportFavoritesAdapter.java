@@ -89,9 +89,9 @@ public class ImportFavoritesAdapter extends BaseAdapter {
 	    }
 	    catch(Exception e)
 	    {
-	    	// Returning null from getView makes the ListView fail; this is hit when the JSON
-	    	// element or the query throws.
-	    	return null;
+	    	// An entry without a usable "ID" shows as an empty row; the import stops at it.
+	    	holder.text.setText(null);
+	    	return inView;
 	    }
 	    
 
