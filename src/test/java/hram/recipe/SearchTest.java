@@ -81,12 +81,6 @@ public class SearchTest {
 	}
 
 
-	/** The activity the given one started next (Wait.started re-checks its condition and so drops it). */
-	static Intent started(Activity activity) {
-		Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	/** The rows of the recipes page ViewPagerActivity opens for the intent. */
 	static List<String> recipesPage(Intent intent) {
 		assertEquals(ViewPagerActivity.class.getName(), intent.getComponent().getClassName());
@@ -113,7 +107,7 @@ public class SearchTest {
 		Wait.forDatabase();
 		Intent pick = new Intent(Intent.ACTION_VIEW, Uri.parse("content://hram.recipe.database.dictionaryprovider/dictionary/14"));
 		Activity home = Robolectric.buildActivity(HomeActivity.class, pick).setup().get();
-		Intent next = started(home);
+		Intent next = Wait.started(home);
 		assertEquals(DetailedInformationActivity.class.getName(), next.getComponent().getClassName());
 		Activity detail = Robolectric.buildActivity(DetailedInformationActivity.class, next).setup().get();
 		assertEquals("Борщ с говядиной", ((TextView) detail.findViewById(R.id.actionbar_title)).getText().toString());
@@ -124,7 +118,7 @@ public class SearchTest {
 		Wait.forDatabase();
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "салат");
 		Activity home = Robolectric.buildActivity(HomeActivity.class, search).setup().get();
-		List<String> names = recipesPage(started(home));
+		List<String> names = recipesPage(Wait.started(home));
 		assertEquals(16, names.size());
 		for (String n : names) assertTrue(n, n.startsWith("Салат"));
 	}
@@ -137,7 +131,7 @@ public class SearchTest {
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
 		Intent said = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("борщ")));
 		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, said);
-		List<String> names = recipesPage(started(home));
+		List<String> names = recipesPage(Wait.started(home));
 		assertEquals(7, names.size());
 
 		Asked fromWidget = Robolectric.buildActivity(Asked.class, new Intent(Constants.ACTION_SEARCH)).setup().get();

@@ -52,7 +52,7 @@ public class SettingsTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		shadowOf(splash).clickMenuItem(R.id.itemOptions);
 		assertEquals(Preferences.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		SearchTest.started(splash); // lets the splash finish its run to the home screen
+		Wait.started(splash); // lets the splash finish its run to the home screen
 	}
 
 	@Test

@@ -70,6 +70,12 @@ public class StartTest {
 		return s.toString();
 	}
 
+	/** The images a progress value lights: 0..9 light the first one, 45 the first five. */
+	static String lit(int progress) {
+		int n = progress / 10 + 1;
+		return "1111111111".substring(0, n) + "0000000000".substring(n);
+	}
+
 	static int id(String name, String type) {
 		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, type, "hram.recipe");
 	}
@@ -82,14 +88,8 @@ public class StartTest {
 		return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("hram.recipe");
 	}
 
-	/** The next activity the given one starts (Wait.started takes the intent twice, so it fails). */
-	static Intent started(Activity a) {
-		Wait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	static void assertOpensHome(Activity a) {
-		assertEquals(HomeActivity.class.getName(), started(a).getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), Wait.started(a).getComponent().getClassName());
 	}
 
 	@Test
@@ -102,12 +102,11 @@ public class StartTest {
 		db.beginTransaction();
 		try {
 			controller.start().resume().visible();
-			Wait.until(() -> {
-				int lit = settings().getInt("update_progress", -1) / 10 + 1;
-				return images(splash).equals("1111111111".substring(0, lit) + "0000000000".substring(lit));
-			});
-			settings().edit().putInt("update_progress", 45).commit();
-			Wait.until(() -> images(splash).equals("1111100000"));
+			Thread.sleep(200); // the loader records its progress, then waits for the database
+			int progress = settings().getInt("update_progress", -1);
+			Wait.until(() -> images(splash).equals(lit(progress)));
+			settings().edit().putInt("update_progress", Math.min(progress + 20, 99)).commit();
+			Wait.until(() -> images(splash).equals(lit(Math.min(progress + 20, 99))));
 			assertNull(shadowOf(splash).peekNextStartedActivity());
 		} finally {
 			db.endTransaction();
