@@ -111,10 +111,6 @@ public class ImageLoader {
 			return bitmap;
 		}
 		catch (Exception e) {
-			if (out != null) {
-				try { out.close(); } catch (IOException ex) {}
-				out = null;
-			}
 			f.delete();
 			return null;
 		}

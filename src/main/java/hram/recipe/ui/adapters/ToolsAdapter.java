@@ -47,7 +47,7 @@ public class ToolsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Math.min(Math.min(titles.length, descriptions.length), icons.length);
+		return titles.length;
 	}
 
 	@Override
