@@ -44,9 +44,7 @@ public class FoodAdditiveActivity extends Activity {
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position >= 0 && position < RAWS.length) {
-					listView.setAdapter(new FoodAdditiveAdapter(FoodAdditiveActivity.this, RAWS[position]));
-				}
+				listView.setAdapter(new FoodAdditiveAdapter(FoodAdditiveActivity.this, RAWS[position]));
 			}
 		});
 	}
