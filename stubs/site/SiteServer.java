@@ -1,8 +1,10 @@
 /*
  * Stand-in for the recipe site the app names (www.povarenok.ru, <login>.povarenok.ru), for runs and
- * tests on this machine. Pages are computed from the data below in the shape hram.recipe.api.Auth
- * and FavoriteRecipes read; routing is by Host header (names -> 127.0.0.1 via stubs/hosts).
- * Run: java stubs/site/SiteServer.java [port]  (default 80; images: stubs/site/images or -Dsite.images)
+ * tests on this machine. Pages are computed in the shape hram.recipe.api.Auth and FavoriteRecipes
+ * read, from the recipes the app bundles (its src/main/assets/db/*.zip, read when the server starts)
+ * and from the site-only recipes below; routing is by Host header (names -> 127.0.0.1 via stubs/hosts).
+ * Run: java stubs/site/SiteServer.java [port]  (default 80; images: stubs/site/images or -Dsite.images;
+ * recipes: src/main/assets/db or -Dsite.recipes)
  */
 package site;
 
@@ -15,6 +17,7 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
+import java.util.zip.ZipInputStream;
 
 public class SiteServer {
     static final String SITE = "http://www.povarenok.ru", IMG = SITE + "/images/recipes/";
@@ -28,7 +31,7 @@ public class SiteServer {
         "olga", new User("secret2", 1002, new int[] {2, 9005}));
 
     static final Map<Integer, String> COURSES = new HashMap<>();
-    // ids and names as in the app's res/raw/courses.json (leaves) and ingridients.json (1..40)
+    // ids and names as in the app's res/raw/courses.json and ingridients.json (1..40)
     static final String[] INGREDIENTS = ("-|Картофель|Морковь|Лук репчатый|Яйцо куриное|Мука пшеничная|Сахар|Соль|"
         + "Молоко|Сливочное масло|Растительное масло|Курица|Говядина|Свинина|Рис|Гречка|Капуста белокочанная|Свекла|"
         + "Помидоры|Огурцы|Сметана|Творог|Сыр твердый|Чеснок|Перец черный молотый|Майонез|Яблоки|Зелень укропа|"
@@ -37,13 +40,11 @@ public class SiteServer {
     static final Map<Integer, Rec> RECIPES = new LinkedHashMap<>();
 
     static {
-        String[] c = ("101|Овощные салаты|102|Мясные салаты|201|Борщи|202|Куриные супы|301|Из мяса|302|Из птицы|"
-            + "303|Гарниры|401|Пироги|402|Блины|5|Десерты|6|Напитки").split("\\|");
+        String[] c = ("1|Салаты|2|Супы|3|Вторые блюда|4|Выпечка|101|Овощные салаты|102|Мясные салаты|201|Борщи|"
+            + "202|Куриные супы|301|Из мяса|302|Из птицы|303|Гарниры|401|Пироги|402|Блины|5|Десерты|6|Напитки").split("\\|");
         for (int i = 0; i < c.length; i += 2) COURSES.put(Integer.valueOf(c[i]), c[i + 1]);
+        // site-only recipes (the app's own are read from its archives);
         // ingredients: "<ingredient id>:<amount>|..." (amounts must not contain '-')
-        rec(1, "Борщ украинский", "Наваристый борщ на говяжьем бульоне.", true, "12:500 г|17:2 шт|16:300 г|1:3 шт|2:1 шт|3:1 шт|30:2 ст. л.|20:по вкусу", 201);
-        rec(2, "Салат оливье", "Праздничный салат с колбасой и горошком.", false, "1:500 г|35:300 г|4:4 шт|19:2 шт|36:1 банка|25:200 г", 102);
-        rec(3, "Блины на молоке", "Тонкие блины к завтраку.", true, "8:500 мл|4:3 шт|5:250 г|6:2 ст. л.|7:1 щепотка|10:2 ст. л.", 402, 5);
         rec(9001, "Сырники", "Пышные сырники из творога.", true, "21:500 г|4:2 шт|5:100 г|6:3 ст. л.", 5);
         rec(9002, "Плов с говядиной", "Рассыпчатый плов в казане.", true, "12:600 г|14:400 г|2:3 шт|3:2 шт|23:1 головка|10:100 мл", 301, 303);
         rec(9003, "Куриный суп с рисом", "Легкий суп на курином бульоне.", false, "11:500 г|1:3 шт|2:1 шт|14:50 г|27:1 пучок|29:2 шт", 202);
@@ -65,11 +66,12 @@ public class SiteServer {
     private final Path images;
 
     private SiteServer(HttpServer server, ExecutorService pool) {
-        this.server = server; this.pool = pool; this.images = findImages();
+        this.server = server; this.pool = pool; this.images = find("site.images", "stubs/site/images");
     }
 
     /** Starts on 127.0.0.1:port (0 = any free port, see {@link #port()}). */
     public static SiteServer start(int port) throws IOException {
+        loadRecipes(find("site.recipes", "src/main/assets/db"));
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ExecutorService pool = Executors.newFixedThreadPool(4);
         SiteServer site = new SiteServer(s, pool);
@@ -88,21 +90,104 @@ public class SiteServer {
 
     public static void main(String[] args) throws Exception {
         SiteServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 80);
-        System.out.println("SiteServer listening on 127.0.0.1:" + s.port() + ", images from " + s.images);
+        System.out.println("SiteServer listening on 127.0.0.1:" + s.port() + ", images from " + s.images + ", "
+            + RECIPES.size() + " recipes");
         Thread.currentThread().join();
     }
 
-    static Path findImages() {
+    /** The folder given by the property, else dir under the working folder or the project's. */
+    static Path find(String property, String dir) {
         List<Path> tries = new ArrayList<>();
-        String prop = System.getProperty("site.images");
+        String prop = System.getProperty(property);
         if (prop != null) tries.add(Paths.get(prop));
-        tries.add(Paths.get("stubs", "site", "images"));
+        tries.add(Paths.get(dir));
         try { // as a test class: <basedir>/target/test-classes
             Path cls = Paths.get(SiteServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            tries.add(cls.resolve("../../stubs/site/images").normalize());
+            tries.add(cls.resolve("../..").resolve(dir).normalize());
         } catch (Exception ignored) { }
         for (Path p : tries) if (Files.isDirectory(p)) return p.toAbsolutePath();
         return tries.get(0);
+    }
+
+    /** Adds each recipe of the app's archives: zips of JSON arrays of ID, Name, Info, Course, SbS, Ingredients. */
+    static void loadRecipes(Path dir) throws IOException {
+        try (DirectoryStream<Path> zips = Files.newDirectoryStream(dir, "*.zip")) {
+            for (Path zip : zips) {
+                try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+                    while (in.getNextEntry() != null) {
+                        for (Object o : (List<?>) new Json(new String(in.readAllBytes(), StandardCharsets.UTF_8)).value()) {
+                            Map<?, ?> r = (Map<?, ?>) o;
+                            StringJoiner ingr = new StringJoiner("|"); // "- 18:две шт." -> "18:две шт."
+                            for (Object line : (List<?>) r.get("Ingredients")) ingr.add(((String) line).replaceFirst("^-\\s*", ""));
+                            rec(Integer.parseInt((String) r.get("ID")), (String) r.get("Name"), (String) r.get("Info"),
+                                "true".equals(r.get("SbS")), ingr.toString(),
+                                Arrays.stream(((String) r.get("Course")).split(",")).mapToInt(Integer::parseInt).toArray());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** Just enough JSON for the archives: objects as maps, arrays as lists, strings and other values as strings. */
+    static final class Json {
+        final String s;
+        int i;
+
+        Json(String s) { this.s = s; }
+
+        Object value() {
+            char c = skip();
+            if (c == '{') {
+                Map<String, Object> m = new LinkedHashMap<>();
+                for (i++; skip() != '}'; ) {
+                    String key = string();
+                    skip();
+                    i++; // ':'
+                    m.put(key, value());
+                    if (skip() == ',') i++;
+                }
+                i++;
+                return m;
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                for (i++; skip() != ']'; ) {
+                    l.add(value());
+                    if (skip() == ',') i++;
+                }
+                i++;
+                return l;
+            }
+            if (c == '"') return string();
+            int b = i;
+            while (i < s.length() && ",]} \t\r\n".indexOf(s.charAt(i)) < 0) i++;
+            return s.substring(b, i);
+        }
+
+        char skip() {
+            while (Character.isWhitespace(s.charAt(i))) i++;
+            return s.charAt(i);
+        }
+
+        String string() {
+            StringBuilder b = new StringBuilder();
+            for (i++; s.charAt(i) != '"'; i++) {
+                char c = s.charAt(i);
+                if (c == '\\') {
+                    c = s.charAt(++i);
+                    if (c == 'u') {
+                        c = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                        i += 4;
+                    } else if ("bfnrt".indexOf(c) >= 0) {
+                        c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
+                    }
+                }
+                b.append(c);
+            }
+            i++;
+            return b.toString();
+        }
     }
 
     static final Pattern BOOK = Pattern.compile("/book/(?:~(\\d{1,6})/?)?");

@@ -121,6 +121,11 @@ public class SearchTest {
 		List<String> names = recipesPage(Wait.started(home));
 		assertEquals(16, names.size());
 		for (String n : names) assertTrue(n, n.startsWith("Салат"));
+
+		// a word in «…» is matched as the suggestions match it
+		search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "оливье");
+		home = Robolectric.buildActivity(HomeActivity.class, search).setup().get();
+		assertEquals(List.of("Салат «Оливье»"), recipesPage(Wait.started(home)));
 	}
 
 	@Test

@@ -123,18 +123,18 @@ public class SiteRulesTest {
 
 		List<Recipe> list = page.GetRecipes();
 		assertEquals(10, list.size());
-		Recipe borsch = list.get(0), olivier = list.get(1), pancakes = list.get(2), syrniki = list.get(3);
-		assertEquals(1, borsch.ID);
-		assertEquals(SiteTest.rowOf(1), borsch._ID);
+		Recipe salad = list.get(0), borsch = list.get(2), syrniki = list.get(3), plov = list.get(4);
+		assertEquals(1, salad.ID);
+		assertEquals(SiteTest.rowOf(1), salad._ID);
 		assertEquals(-1, syrniki._ID);
-		assertEquals("Борщ украинский", borsch.Name);
-		assertEquals("http://www.povarenok.ru/recipes/show/1/", borsch.Url);
-		assertEquals("http://www.povarenok.ru/images/recipes/1_s.png", borsch.Icon);
-		assertEquals("Наваристый борщ на говяжьем бульоне.", borsch.Info.trim());
-		assertEquals("201,", borsch.Course);
-		assertEquals("402,5,", pancakes.Course);
-		assertTrue(borsch.SbS);
-		assertFalse(olivier.SbS);
+		assertEquals("Салат из свежих овощей", salad.Name);
+		assertEquals("http://www.povarenok.ru/recipes/show/1/", salad.Url);
+		assertEquals("http://www.povarenok.ru/images/recipes/1_s.png", salad.Icon);
+		assertEquals("Легкий летний салат из помидоров, огурцов и зелени с растительным маслом.", salad.Info.trim());
+		assertEquals("101,", salad.Course);
+		assertEquals("301,303,", plov.Course);
+		assertTrue(salad.SbS);
+		assertFalse(borsch.SbS);
 
 		FavoriteRecipes.AddProperties(syrniki, Auth.Get(syrniki.Url, new BasicCookieStore()));
 		assertEquals("http://www.povarenok.ru/images/recipes/9001.png", syrniki.Image);

@@ -248,7 +248,7 @@ public class SiteTest {
 		WebViewActivity a = web(row);
 		Wait.until(() -> page(a) != null);
 		String shown = page(a);
-		assertTrue(shown, shown.contains("print_body") && shown.contains("Борщ украинский"));
+		assertTrue(shown, shown.contains("print_body") && shown.contains("Салат из свежих овощей"));
 		assertEquals("http://www.povarenok.ru/recipes/show/1/",
 				shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().baseUrl);
 		assertNull(menu(a).findItem(R.id.itemClear));
@@ -269,7 +269,7 @@ public class SiteTest {
 			site = start();
 		}
 		String saved = page(b);
-		assertTrue(saved, saved.contains("Борщ украинский") && saved.contains("src=\"file:"));
+		assertTrue(saved, saved.contains("Салат из свежих овощей") && saved.contains("src=\"file:"));
 		String image = saved.replaceAll("(?s).*src=\"file:([^\"]+)\".*", "$1");
 		assertTrue(image, image.contains("/arc/1/") && new java.io.File(image).length() > 0);
 		assertEquals(View.GONE, b.findViewById(R.id.btSave).getVisibility());
@@ -288,7 +288,11 @@ public class SiteTest {
 		assertFalse(new java.io.File(image).exists());
 
 		// a recipe the site lacks
-		WebViewActivity c = web(rowOf(4));
+		android.content.ContentValues lacking = new android.content.ContentValues();
+		lacking.put("recipe_id", 8000);
+		lacking.put("url", "http://www.povarenok.ru/recipes/show/8000/");
+		android.net.Uri added = RuntimeEnvironment.getApplication().getContentResolver().insert(DictionaryProvider.RECIPES, lacking);
+		WebViewActivity c = web((int) android.content.ContentUris.parseId(added));
 		Wait.until(() -> page(c) != null);
 		assertTrue(page(c), page(c).contains("Выбранного Вами рецепта не существует"));
 	}

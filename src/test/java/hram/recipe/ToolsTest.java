@@ -138,5 +138,16 @@ public class ToolsTest {
 		toast();
 		assertEquals(screen.getString(R.string.imp_res_err), ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Котлеты домашние"), favorites());
+
+		// an id that no recipe has shows an empty row, and the import stops there too
+		ShadowToast.reset();
+		importFile("[{\"ID\":12},{\"ID\":123456}]");
+		Activity again = Robolectric.buildActivity(ImportActivity.class).setup().get();
+		ListView list = again.findViewById(R.id.listView);
+		assertEquals("", text(list.getAdapter().getView(1, null, list), R.id.text));
+		again.findViewById(R.id.btRunExportImport).performClick();
+		toast();
+		assertEquals(again.getString(R.string.imp_res_err), ShadowToast.getTextOfLatestToast());
+		assertTrue(favorites().contains("Салат «Витаминный»"));
 	}
 }

@@ -145,8 +145,8 @@ public class HomeActivity extends Activity {
 	}
 
 	/**
-	 * Opens the recipes page filtered by names starting with the word, matched both lowercased
-	 * and with a capital first letter.
+	 * Opens the recipes page filtered by names with a word starting with the query, matched as
+	 * the suggestions are: lowercased, with a capital first letter, and capitalised after «.
 	 */
 	private void Search(String query) {
 		if (query == null) return;
@@ -160,7 +160,7 @@ public class HomeActivity extends Activity {
 		i.setAction(Constants.OPEN_PAGE);
 		i.putExtra(Constants.OPEN_PAGE_INDEX, Constants.PAGE_RECIPES);
 		i.putExtra(Constants.OPEN_PAGE_SELECTION, "name MATCH ?");
-		i.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[] { lower + "* OR " + upper + "*" });
+		i.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[] { lower + "* OR " + upper + "* OR «" + upper + "*" });
 		startActivity(i);
 	}
 

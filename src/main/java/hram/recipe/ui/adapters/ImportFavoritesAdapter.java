@@ -86,17 +86,8 @@ public class ImportFavoritesAdapter extends BaseAdapter {
 	        		null, 
 	        		null);
 	        
-	    }
-	    catch(Exception e)
-	    {
-	    	// An entry without a usable "ID" shows as an empty row; the import stops at it.
-	    	holder.text.setText(null);
-	    	return inView;
-	    }
-	    
-
-        // The cursor is read without moveToFirst, so it is still at position -1; reading it throws
-        // unless the row is reached some other way. A missing recipe gives an empty cursor.
+        // The provider's query returns the cursor on its first row, or null when no recipe has
+        // the id, so a missing recipe throws here.
         name = cursor.getString(cursor.getColumnIndex("name"));
         url = cursor.getString(cursor.getColumnIndex("icon"));
         // "sbs" is stored as the text "false" or another value; a null value here throws a
@@ -108,6 +99,15 @@ public class ImportFavoritesAdapter extends BaseAdapter {
         	holder.imageSbs.setImageResource(R.drawable.ctt_ic);
         }
         
+	    }
+	    catch(Exception e)
+	    {
+	    	// An entry without a usable "ID", or with an id that no recipe has, shows as an empty
+	    	// row; the import stops at it.
+	    	holder.text.setText(null);
+	    	return inView;
+	    }
+	    
         holder.text.setText(name);
         imageLoader.DisplayImage(url, context, holder.image);
         return inView;
