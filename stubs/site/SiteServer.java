@@ -1,7 +1,7 @@
 /*
  * Stand-in for the recipe site the app names (www.povarenok.ru, <login>.povarenok.ru), for runs and
  * tests on this machine. Pages are computed in the shape hram.recipe.api.Auth and FavoriteRecipes
- * read, from the recipes the app bundles (its src/main/assets/db/*.zip, read when the server starts)
+ * read, from the recipes the app bundles (its src/main/assets/db/*.zip, read once when the class loads)
  * and from the site-only recipes below; routing is by Host header (names -> 127.0.0.1 via stubs/hosts).
  * Run: java stubs/site/SiteServer.java [port]  (default 80; images: stubs/site/images or -Dsite.images;
  * recipes: src/main/assets/db or -Dsite.recipes)
@@ -11,6 +11,7 @@ package site;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.*;
 import java.nio.charset.*;
 import java.nio.file.*;
@@ -55,6 +56,11 @@ public class SiteServer {
         rec(9008, "Курица в сметане", "Нежная курица, тушенная в сметане.", true, "11:1 кг|20:300 г|23:3 зубчика|24:по вкусу", 302);
         rec(9009, "Пирог с капустой", "Пирог на кефирном тесте.", true, "16:500 г|5:400 г|31:250 мл|4:2 шт|9:100 г", 401);
         rec(9010, "Салат из капусты", "Витаминный салат.", false, "16:400 г|2:1 шт|26:1 шт|10:2 ст. л.", 101);
+        try {
+            loadRecipes(find("site.recipes", "src/main/assets/db"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     static void rec(int id, String name, String info, boolean sbs, String ingr, int... courses) {
@@ -71,7 +77,6 @@ public class SiteServer {
 
     /** Starts on 127.0.0.1:port (0 = any free port, see {@link #port()}). */
     public static SiteServer start(int port) throws IOException {
-        loadRecipes(find("site.recipes", "src/main/assets/db"));
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         ExecutorService pool = Executors.newFixedThreadPool(4);
         SiteServer site = new SiteServer(s, pool);
