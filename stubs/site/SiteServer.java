@@ -5,20 +5,31 @@
  * and from the site-only recipes below; routing is by Host header (names -> 127.0.0.1 via stubs/hosts).
  * Run: java stubs/site/SiteServer.java [port]  (default 80; images: stubs/site/images or -Dsite.images;
  * recipes: src/main/assets/db or -Dsite.recipes)
+ * The same pages are served with TLS on port 443; the sign-in is taken only there. Its key and self-signed
+ * certificate are kept in the trust store this JVM is given (-Djavax.net.ssl.trustStore, its password
+ * -Djavax.net.ssl.trustStorePassword; default target/site-stand-in.p12), made with keytool when missing.
  */
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.*;
 import java.nio.charset.*;
 import java.nio.file.*;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.regex.*;
 import java.util.zip.ZipInputStream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class SiteServer {
     static final String SITE = "http://www.povarenok.ru", IMG = SITE + "/images/recipes/";
@@ -45,8 +56,8 @@ public class SiteServer {
             + "202|Куриные супы|301|Из мяса|302|Из птицы|303|Гарниры|401|Пироги|402|Блины|5|Десерты|6|Напитки").split("\\|");
         for (int i = 0; i < c.length; i += 2) COURSES.put(Integer.valueOf(c[i]), c[i + 1]);
         // site-only recipes (the app's own are read from its archives);
-        // ingredients: "<ingredient id>:<amount>|..." (amounts must not contain '-')
-        rec(9001, "Сырники", "Пышные сырники из творога.", true, "21:500 г|4:2 шт|5:100 г|6:3 ст. л.", 5);
+        // ingredients: "<ingredient id>:<amount>|..."
+        rec(9001, "Сырники", "Пышные сырники из творога.", true, "21:500 г|4:2 шт|5:100 г|6:2-3 ст. л.", 5);
         rec(9002, "Плов с говядиной", "Рассыпчатый плов в казане.", true, "12:600 г|14:400 г|2:3 шт|3:2 шт|23:1 головка|10:100 мл", 301, 303);
         rec(9003, "Куриный суп с рисом", "Легкий суп на курином бульоне.", false, "11:500 г|1:3 шт|2:1 шт|14:50 г|27:1 пучок|29:2 шт", 202);
         rec(9004, "Шарлотка", "Яблочный пирог за сорок минут.", true, "26:5 шт|4:4 шт|6:200 г|5:200 г|32:1 ч. л.", 401, 5);
@@ -67,22 +78,33 @@ public class SiteServer {
         RECIPES.put(id, new Rec(id, name, info, sbs, courses, ingr));
     }
 
-    private final HttpServer server;
+    private final HttpServer server, tls;
     private final ExecutorService pool;
     private final Path images;
 
-    private SiteServer(HttpServer server, ExecutorService pool) {
-        this.server = server; this.pool = pool; this.images = find("site.images", "stubs/site/images");
+    private SiteServer(HttpServer server, HttpServer tls, ExecutorService pool) {
+        this.server = server; this.tls = tls; this.pool = pool; this.images = find("site.images", "stubs/site/images");
     }
 
-    /** Starts on 127.0.0.1:port (0 = any free port, see {@link #port()}). */
+    /** Starts on 127.0.0.1:port (0 = any free port, see {@link #port()}) and, with TLS, on 127.0.0.1:443. */
     public static SiteServer start(int port) throws IOException {
+        SSLContext context = tlsContext();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        HttpsServer t;
+        try {
+            t = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
+        } catch (IOException e) {
+            s.stop(0);
+            throw e;
+        }
+        t.setHttpsConfigurator(new HttpsConfigurator(context));
         ExecutorService pool = Executors.newFixedThreadPool(4);
-        SiteServer site = new SiteServer(s, pool);
-        s.createContext("/", site::handle);
-        s.setExecutor(pool);
-        s.start();
+        SiteServer site = new SiteServer(s, t, pool);
+        for (HttpServer h : List.of(s, t)) {
+            h.createContext("/", site::handle);
+            h.setExecutor(pool);
+            h.start();
+        }
         return site;
     }
 
@@ -90,7 +112,35 @@ public class SiteServer {
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
         pool.shutdownNow();
+    }
+
+    /** The server side of TLS, from the trust store's key, which keytool makes when it is missing. */
+    static synchronized SSLContext tlsContext() throws IOException {
+        Path store = Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/site-stand-in.p12"));
+        String password = System.getProperty("javax.net.ssl.trustStorePassword", "stand-in");
+        try {
+            if (!Files.exists(store)) {
+                Files.createDirectories(store.toAbsolutePath().getParent());
+                Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", store.toString(), "-storetype", "PKCS12", "-storepass", password,
+                    "-alias", "site", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=www.povarenok.ru",
+                    "-ext", "SAN=dns:www.povarenok.ru,dns:povarenok.ru").inheritIO().start();
+                if (p.waitFor() != 0) throw new IOException("keytool failed for " + store);
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, password.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -225,7 +275,7 @@ public class SiteServer {
         Path p;
         if (path.equals("/")) {
             send(ex, 200, page("Поваренок.ру", "<h1>Поваренок.ру</h1>"));
-        } else if (path.equals("/login/submit/") && ex.getRequestMethod().equals("POST")) {
+        } else if (path.equals("/login/submit/") && ex.getRequestMethod().equals("POST") && ex instanceof HttpsExchange) {
             Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String login = form.getOrDefault("login", "");
             User u = USERS.get(login);

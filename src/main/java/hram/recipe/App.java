@@ -51,7 +51,7 @@ public class App extends Application {
 	    	}
 	    	else{
 		    	File myFile = getExternalFilesDir(null);
-		    	if (myFile == null) return null;
+		    	if (myFile == null) return super.openOrCreateDatabase(name, mode, factory);
 				myFile = new File(myFile, name);
 				return SQLiteDatabase.openDatabase(myFile.getAbsolutePath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
 	    	}

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Adding a recipe's ingredients to the basket and the two basket screens. */
@@ -69,7 +70,8 @@ public class BasketTest {
 		resolver.insert(DictionaryProvider.BASKET, DatabaseTest.basketRow(1, "18", "две шт."));
 		resolver.insert(DictionaryProvider.BASKET, DatabaseTest.basketRow(1, "19", "две шт."));
 
-		Activity byRecipes = Robolectric.buildActivity(BasketActivityByRecipes.class).setup().get();
+		ActivityController<BasketActivityByRecipes> byRecipesScreen = Robolectric.buildActivity(BasketActivityByRecipes.class).setup();
+		Activity byRecipes = byRecipesScreen.get();
 		ListView list = (ListView) byRecipes.findViewById(R.id.lvIngridients);
 		assertEquals(2, list.getAdapter().getCount());
 		View borsch = row(list, 0), salad = row(list, 1);
@@ -82,8 +84,11 @@ public class BasketTest {
 		saladRows.getChildAt(0).findViewById(R.id.imDelete).performClick();
 		assertEquals(1, saladRows.getChildCount());
 		assertEquals(List.of("3:12:500 г", "1:19:две шт."), basket());
+		// a row bound again shows no deleted ingredient
+		assertEquals(1, ((ViewGroup) row(list, 1).findViewById(R.id.liIngridients)).getChildCount());
 
-		Activity planar = Robolectric.buildActivity(BasketActivityPlanar.class).setup().get();
+		ActivityController<BasketActivityPlanar> planarScreen = Robolectric.buildActivity(BasketActivityPlanar.class).setup();
+		Activity planar = planarScreen.get();
 		list = (ListView) planar.findViewById(R.id.lvIngridients);
 		assertEquals(2, list.getAdapter().getCount());
 		View cucumbers = row(list, 1);
@@ -91,8 +96,21 @@ public class BasketTest {
 		assertEquals("две шт.", text(cucumbers, R.id.tvIngridientValue));
 		assertEquals("Салат из свежих овощей", text(cucumbers, R.id.tvRecipe));
 		assertEquals(View.VISIBLE, cucumbers.findViewById(R.id.tvRecipe).getVisibility());
+		android.os.SystemClock.sleep(1); // each edit gets its own time
 		cucumbers.findViewById(R.id.imDelete).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(List.of("3:12:500 г"), basket());
+
+		// a basket emptied on one screen shows empty on both when they come back
+		ListView byRecipesList = (ListView) byRecipes.findViewById(R.id.lvIngridients);
+		byRecipesScreen.pause().resume();
+		assertEquals(1, byRecipesList.getCount());
+		android.os.SystemClock.sleep(1);
+		((ViewGroup) row(byRecipesList, 0).findViewById(R.id.liIngridients)).getChildAt(0).findViewById(R.id.imDelete).performClick();
+		assertEquals(List.of(), basket());
+		planarScreen.pause().resume();
+		assertEquals(0, list.getCount());
+		byRecipesScreen.pause().resume();
+		assertEquals(0, byRecipesList.getCount());
 	}
 }

@@ -187,7 +187,10 @@ public class BrowseTest {
 		ListView list = (ListView) search.findViewById(R.id.listView);
 		ViewGroup chips = (ViewGroup) search.findViewById(R.id.layoutIngridients);
 		View field = search.findViewById(R.id.autocomplete_ingridient);
+		int managed = shadowOf(search).getManagedCursors().size();
 		assertEquals("21", suggestionCount(search, "Курица"));
+		// a suggestion row's count keeps no cursor open
+		assertEquals(managed, shadowOf(search).getManagedCursors().size());
 		add(search, "Курица");
 		assertEquals(21, list.getAdapter().getCount());
 		assertEquals("9", suggestionCount(search, "Морковь"));

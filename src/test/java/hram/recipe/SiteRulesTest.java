@@ -138,7 +138,7 @@ public class SiteRulesTest {
 
 		FavoriteRecipes.AddProperties(syrniki, Auth.Get(syrniki.Url, new BasicCookieStore()));
 		assertEquals("http://www.povarenok.ru/images/recipes/9001.png", syrniki.Image);
-		assertEquals("- 21: 500 г\n- 4: 2 шт\n- 5: 100 г\n- 6: 3 ст. л.\n", syrniki.Ingredients);
+		assertEquals("- 21: 500 г\n- 4: 2 шт\n- 5: 100 г\n- 6: 2-3 ст. л.\n", syrniki.Ingredients);
 	}
 
 	@Test

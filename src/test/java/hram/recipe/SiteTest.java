@@ -39,15 +39,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** The jobs that talk to the recipe site, run against the stand-in on port 80. */
-@RunWith(RobolectricTestRunner.class)
+/**
+ * The jobs that talk to the recipe site, run against the stand-in on ports 80 and 443 (the sign-in),
+ * with the JDK's TLS on both ends: Conscrypt's EC parameters break the JDK's TLS server.
+ */
+@RunWith(HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SiteTest {
 	static SiteServer site;
 
@@ -196,6 +200,13 @@ public class SiteTest {
 		fav.close();
 		assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.imageExist).getVisibility());
 
+		// with all checked, the pages not shown yet are fetched and their recipes copied too
+		SyncActivity all = Robolectric.buildActivity(SyncActivity.class).setup().get();
+		Wait.until(() -> all.findViewById(R.id.pull_to_refresh_listview).getVisibility() == View.VISIBLE);
+		((ViewGroup) all.findViewById(R.id.actionbar_actions)).getChildAt(0).performClick();
+		all.findViewById(R.id.btStartSync).performClick();
+		Wait.until(() -> query(DictionaryProvider.FAVORITES, null).getCount() == 10);
+
 		// once the trial is over the button offers the paid version
 		settings().edit().putLong("firstRunTime", System.currentTimeMillis() - 31 * Constants.ONE_DAY).commit();
 		a.findViewById(R.id.btStartSync).performClick();
@@ -295,6 +306,52 @@ public class SiteTest {
 		WebViewActivity c = web((int) android.content.ContentUris.parseId(added));
 		Wait.until(() -> page(c) != null);
 		assertTrue(page(c), page(c).contains("Выбранного Вами рецепта не существует"));
+
+		// a followed recipe link is saved as its own page, not as the recipe first shown
+		WebViewActivity d = web(row);
+		Wait.until(() -> page(d) != null);
+		WebView view = d.findViewById(R.id.webView1);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.povarenok.ru/recipes/show/2/");
+		Wait.until(() -> page(d).contains("Оливье"));
+		d.findViewById(R.id.btSave).performClick();
+		Wait.until(() -> menu(d).findItem(R.id.itemClear) != null);
+		WebViewActivity e = web(row);
+		Wait.until(() -> page(e) != null);
+		assertTrue(page(e), page(e).contains("Салат из свежих овощей"));
+	}
+
+	/** Saves the page shown by a new WebViewActivity for the url, and waits until it is kept. */
+	static void save(String url) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).setAction("hram.recipe.get_detailed_info")
+				.putExtra("hram.recipe.recipe_url", url).putExtra("hram.recipe.recipe_id", 5000);
+		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+		Wait.until(() -> page(a) != null);
+		a.findViewById(R.id.btSave).performClick();
+		Wait.until(() -> menu(a).findItem(R.id.itemClear) != null);
+	}
+
+	@Test
+	public void pagesAreSavedWithTheirImagesOrNone() throws Exception {
+		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/site/images/sbs.png"));
+		com.sun.net.httpserver.HttpServer s = SiteRulesTest.bare(0);
+		s.removeContext("/");
+		s.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			byte[] b = path.equals("/img.png") ? png : ("<div id=\"print_body\">" + path + (path.equals("/pic/") ? "<img src=\"/img.png\">" : "") + "</div>").getBytes();
+			ex.sendResponseHeaders(path.matches("/img.png|/plain/|/pic/") ? 200 : 404, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		try {
+			save(SiteRulesTest.url(s, "/plain/"));
+			save(SiteRulesTest.url(s, "/pic/"));
+		} finally {
+			s.stop(0);
+		}
+		String saved = new String(java.nio.file.Files.readAllBytes(new hram.recipe.util.FileCache(RuntimeEnvironment.getApplication(), "arc/5000")
+				.getFile(SiteRulesTest.url(s, "/pic/")).toPath()), "utf-8");
+		String image = saved.replaceAll("(?s).*src=\"file:([^\"]+)\".*", "$1");
+		assertTrue(saved, new java.io.File(image).length() > 0);
 	}
 
 	static ImageView detailImage(int row) {

@@ -30,7 +30,7 @@ import org.apache.http.protocol.HttpContext;
 public class Auth {
 
 	private static final String BASE_URL = "http://www.povarenok.ru";
-	private static final String SIGNIN_URL = "http://www.povarenok.ru/login/submit/";
+	private static final String SIGNIN_URL = "https://www.povarenok.ru/login/submit/";
 	private static final String USER_AGENT =
 		"Mozilla/5.0 (Windows NT 6.1) AppleWebKit/535.1 (KHTML, like Gecko) Chrome/13.0.782.112 Safari/535.1";
 

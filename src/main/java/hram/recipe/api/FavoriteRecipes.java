@@ -128,7 +128,7 @@ public class FavoriteRecipes{
         	
         	int i = s.indexOf("-");
         	if (i != -1){
-        		s = s.substring(s.lastIndexOf("-") + 1);
+        		s = s.substring(i + 1);
         	}
         	
         	sb.append(String.format("- %s:%s", url, s));

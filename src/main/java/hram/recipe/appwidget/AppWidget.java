@@ -104,7 +104,7 @@ public class AppWidget extends AppWidgetProvider
 			
 			Intent i = new Intent(this, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setAction("hram.recipe.appwidget.SEARCH");	
 			// Both PendingIntents use request code 0 and the same target. They stay distinct only
 			// because their actions differ; with equal actions the second call would return the
@@ -114,7 +114,7 @@ public class AppWidget extends AppWidgetProvider
 			
 			i = new Intent(this, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.setAction("hram.recipe.appwidget.VOICE_SEARCH");	
 			pi = PendingIntent.getActivity(this, 0, i, 0);
 			views.setOnClickPendingIntent(R.id.voice_search, pi); 

@@ -504,6 +504,7 @@ public class DictionaryDatabase {
         final void loadRecipesFromUrl(String res_url) throws IOException, JSONException {
            
         	ByteArrayOutputStream sb = null;
+        	DatabaseUtils.InsertHelper ih = null;
 
             try {
 
@@ -513,8 +514,7 @@ public class DictionaryDatabase {
             	// single JSON array.
             	JSONArray array = new JSONArray(new String(sb.toByteArray()));
             	JSONObject receri;
-            	DatabaseUtils.InsertHelper ih =
-            		    new DatabaseUtils.InsertHelper(mDatabase, FTS_VIRTUAL_TABLE);
+            	ih = new DatabaseUtils.InsertHelper(mDatabase, FTS_VIRTUAL_TABLE);
             		final int recipe_idColumn = ih.getColumnIndex(RECIPE_ID);
             		final int iColumn = ih.getColumnIndex(ICON);
             		final int image_urlColumn = ih.getColumnIndex(IMAGE);
@@ -571,6 +571,8 @@ public class DictionaryDatabase {
             	// beginTransaction.
             	if( mDatabase.inTransaction())
             		mDatabase.endTransaction();  	
+            	if (ih != null)
+            		ih.close();
             } 
         }
 

@@ -60,9 +60,8 @@ public class AddToBasketActivity extends Activity {
 	super.onCreate(bundle);
 	setContentView(R.layout.activity_add_to_basket);
 	final Intent intent = getIntent();
-	// An intent with no action gives null here, and this line throws before the finish branch is
-	// reached.
-	if (!intent.getAction().equals("hram.recipe.add_to_basket"))
+	// An intent with another action, or none, only finishes.
+	if (!"hram.recipe.add_to_basket".equals(intent.getAction()))
 	    finish();
 	else {
 	    map = IngridientsMap.getInstance();

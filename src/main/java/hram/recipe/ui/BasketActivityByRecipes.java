@@ -88,11 +88,9 @@ public class BasketActivityByRecipes extends Activity {
 			    			    "", recipeId));
 
 		} while (cursor.moveToNext());
-
-		// Only called when the basket has rows; an empty basket clears the list without notifying
-		// the adapter.
-		adapter.notifyDataSetChanged();
 	    }
+	    // also after an emptied basket, whose cleared list must not stay shown
+	    adapter.notifyDataSetChanged();
 
 	}
     }

@@ -92,10 +92,9 @@ public class BasketActivityPlanar extends Activity {
 			    ingridient.equals(ingridientValue) ? "" : ingridientValue,
 			    recipeName, recipeId));
 		} while (cursor.moveToNext());
-
-		// Not reached when the basket is empty, so the cleared list does not notify the adapter.
-		adapter.notifyDataSetChanged();
 	    }
+	    // also after an emptied basket, whose cleared list must not stay shown
+	    adapter.notifyDataSetChanged();
 
 	}
     }

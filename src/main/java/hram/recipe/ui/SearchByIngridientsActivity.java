@@ -103,7 +103,8 @@ public class SearchByIngridientsActivity extends Activity {
 				   
 	    		 String[] selectionArgs = { arg }; 
 
-				Cursor cursor = managedQuery(DictionaryProvider.RECIPES, columns, selection, selectionArgs, null);
+				// read for its count alone, and closed at once
+				Cursor cursor = getContentResolver().query(DictionaryProvider.RECIPES, columns, selection, selectionArgs, null);
 
 	    		 
 	    		 TextView count = (TextView)row.findViewById(R.id.count);
@@ -114,6 +115,8 @@ public class SearchByIngridientsActivity extends Activity {
 	    			 count.setText("" + cursor.getCount());
 	    		 else
 	    			 count.setText("-");		    		
+	    		 if (cursor != null)
+	    			 cursor.close();
 	    		 
 	    		 return row;
 	    	 }

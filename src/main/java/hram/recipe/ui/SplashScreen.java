@@ -182,8 +182,7 @@ public class SplashScreen extends Activity {
 
 	private void OpenPreferences() {
 		Intent intent = new Intent(this, Preferences.class);
-		// The second setFlags replaces the first, so only FLAG_ACTIVITY_NEW_TASK is applied.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 	

@@ -31,6 +31,7 @@ import hram.recipe.util.PersistentCookieStore;
 import hram.recipe.util.Utils;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.client.CookieStore;
 
@@ -386,17 +387,19 @@ public class SyncActivity extends Activity {
 						Log.i("Recipe", "Реальное количество рецепов: " + recipesCount );
 					}
 
-					// The adapter is changed on the UI thread. AddRecires is also queued there, so
-					// the network calls for these recipes run on the UI thread.
-					runOnUiThread(new Runnable()
+					// The adapter is changed on the UI thread, which also checks them in select-all
+					// mode; the recipes are then fetched and added here, off the UI thread.
+					FutureTask<Void> shown = new FutureTask<Void>(new Runnable()
 					{
 						@Override
 						public void run()
 						{
 							adapter.AddRecipes(newRecipes);
-							AddRecires(newRecipes);
 						}
-					});
+					}, null);
+					runOnUiThread(shown);
+					shown.get();
+					AddRecires(newRecipes);
 
 					currentIndex++;
 					errors = 0;
@@ -467,9 +470,7 @@ public class SyncActivity extends Activity {
 					else
 					{
 						Log.i("Recipe", String.format("Рецепт %s уже добавлен или не выбран.", r.Info));
-						// Skipped recipes also reach the finally block, so progress is counted
-						// twice for them.
-						IncreaseProgress();
+						// progress is counted once for it, in the finally block
 					}
 				}
 				catch (AuthException e)

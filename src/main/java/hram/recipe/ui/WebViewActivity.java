@@ -67,8 +67,8 @@ public class WebViewActivity extends Activity implements IImageReciver {
 
 		webview = (WebView) findViewById(R.id.webView1);
 		Intent intent = getIntent();
-		// Any other action leaves the activity empty; a null action throws here.
-		if (intent.getAction().equals("hram.recipe.get_detailed_info")) {
+		// Any other action, or none, leaves the activity empty.
+		if ("hram.recipe.get_detailed_info".equals(intent.getAction())) {
 			screenLock = new ScreenLock(this);
 			// A given url plus id is used directly; with only an id, url and recipe_id are read
 			// from the provider.
@@ -99,23 +99,21 @@ public class WebViewActivity extends Activity implements IImageReciver {
 					loaded = 0;
 					btSave.setVisibility(View.GONE);
 					progressDialog=ProgressDialog.show(WebViewActivity.this, "", "Сохранение", true);							
-					doc = Jsoup.parse(recipeText);
+					doc = Jsoup.parse(recipeText, recipeUrl);
 					Elements images = doc.select("img[src]");
-					// If the page has no images, needToBeLoad stays 0 and nothing is ever written
-					// or dismissed.
-					needToBeLoad = images.size();
+					// The page itself counts as one more, so it is written after the last image,
+					// or at once when it has none.
+					needToBeLoad = images.size() + 1;
 					// each image is cached locally and its src rewritten to the local file
 					for (Element img : images) {
-						String src = img.attr("src");						
-						// Relative image paths are joined to the page url, so "/img/a.jpg" becomes
-						// recipeUrl + "/img/a.jpg".
-						if(src.indexOf("www.povarenok.ru") ==-1) src = recipeUrl + src;				
+						// Image paths are resolved against the page url, as the WebView did.
+						String src = img.absUrl("src");
 						String newUrl = imLoader.LoadImage(src, WebViewActivity.this);					
 						// A null return leaves the original src, and the image is still expected
 						// in setImageBitmap.
 						if(newUrl != null) img.attr("src", "file:" + newUrl);					
 					}
-					
+					setImageBitmap(recipeUrl, null);
 				}
 			});
 			
@@ -231,29 +229,34 @@ public class WebViewActivity extends Activity implements IImageReciver {
 			}		
 		}
 		progressDialog=ProgressDialog.show(this, "", "Загрузка", true);
-	    // Network and parsing run off the UI thread, but the WebView is still called from this
-	    // thread.
+	    // Network and parsing run off the UI thread; the WebView and the page fields are set on it.
 	    new Thread() {
 	    	public void run() {
 	    		try{	    			
-	    			doc = Jsoup.parse(Utils.ReadData2(url));
+	    			Document page = Jsoup.parse(Utils.ReadData2(url));
 					// Only the print_body div is kept; when it is missing, first() gives null and
 					// the error page is shown.
-					Element table = doc.select("div[id=print_body]").first();
-					recipeText = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+					Element table = page.select("div[id=print_body]").first();
+					final String text = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 							+ table.toString();
-												
-					view.loadDataWithBaseURL(url, recipeText, "text/html", "utf-8", null);
-					
+					runOnUiThread(new Runnable() {
+						public void run() {
+							// a followed link is saved under its own url
+							recipeUrl = url;
+							recipeText = text;
+							view.loadDataWithBaseURL(url, text, "text/html", "utf-8", null);
+						}
+					});
 				}
 				catch(Exception ex){						
-					try{
-						String summary = "<?xml version='1.0' encoding='UTF-8' ?>" + notFoundError;					
-						view.loadData(summary, "text/html", "utf-8");						
-					}
-					catch(Exception exx){						
-						
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							String summary = "<?xml version='1.0' encoding='UTF-8' ?>" + notFoundError;
+							view.loadData(summary, "text/html", "utf-8");
+							// there is no page to save
+							btSave.setVisibility(View.GONE);
+						}
+					});
 				}
 	    	}
 	    }.start();		
@@ -268,14 +271,19 @@ public class WebViewActivity extends Activity implements IImageReciver {
 		{
 			// The page is saved under the file keyed by recipeUrl, the same one Load checks first.
 			File f = imLoader.GetFile(recipeUrl);
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(f);
-				// Written errors are swallowed; the dialog is hidden and the button removed even
-				// if the save failed.
 				fos.write(doc.html().getBytes("utf-8"));				
 				fos.close();
+				fos = null;
 			} catch (Exception e) {
+				// nothing was kept: the button stays for another try
+				if (fos != null)
+					try { fos.close(); } catch (IOException ex) {}
+				f.delete();
+				btSave.setVisibility(View.VISIBLE);
+				return;
 			}			
 			finally{
 				HideProgress();
@@ -294,8 +302,12 @@ public class WebViewActivity extends Activity implements IImageReciver {
 		StringBuilder total = new StringBuilder();
 		String line;
 		// readLine strips line breaks, so the lines are joined with nothing between them.
-		while ((line = r.readLine()) != null) {
-			total.append(line);			
+		try {
+			while ((line = r.readLine()) != null) {
+				total.append(line);			
+			}
+		} finally {
+			r.close();
 		}
 		return total.toString();
 	}

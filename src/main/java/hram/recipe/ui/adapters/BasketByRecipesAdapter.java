@@ -121,6 +121,8 @@ public class BasketByRecipesAdapter extends BaseAdapter{
           
           View vItem = (View)v.getTag();
           ((ViewGroup)vItem.getParent()).removeView(vItem);
+          // and from the data, so a rebound row does not show it again
+          recipe.nodes.remove(ingr);
           
           // Saving the edit time lets other screens see that the basket changed.
           prefs.edit().putLong("basketLastTimeEdited", System.currentTimeMillis()).commit();

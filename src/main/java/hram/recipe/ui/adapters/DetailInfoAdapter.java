@@ -229,9 +229,8 @@ public class DetailInfoAdapter extends BaseAdapter {
             		sb.append(String.format("- %s %s\n", ingr, value));
             	}
             	else {
-            		// Lines that do not match are appended without a newline, so they run straight
-            		// into the next line.
-            		sb.append(line);
+            		// other lines, such as a heading, are shown as they are
+            		sb.append(line).append('\n');
             	}
             }    		
             
