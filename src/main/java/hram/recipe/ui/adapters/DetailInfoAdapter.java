@@ -126,8 +126,7 @@ public class DetailInfoAdapter extends BaseAdapter {
 
 	public void ShowInBrowser(){
     	Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-    	// The second setFlags replaces the first, so only FLAG_ACTIVITY_NEW_TASK is actually set.
-    	myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  	
+    	myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  	
 	    context.startActivity(myIntent);
 	}
 	
