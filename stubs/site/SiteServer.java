@@ -116,8 +116,11 @@ public class SiteServer {
         pool.shutdownNow();
     }
 
-    /** The server side of TLS, from the trust store's key, which keytool makes when it is missing. */
+    private static SSLContext tlsContext;
+
+    /** The server side of TLS, from the trust store's key, which keytool makes when it is missing; made once. */
     static synchronized SSLContext tlsContext() throws IOException {
+        if (tlsContext != null) return tlsContext;
         Path store = Paths.get(System.getProperty("javax.net.ssl.trustStore", "target/site-stand-in.p12"));
         String password = System.getProperty("javax.net.ssl.trustStorePassword", "stand-in");
         try {
@@ -137,7 +140,7 @@ public class SiteServer {
             kmf.init(keys, password.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
-            return context;
+            return tlsContext = context;
         } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException(e);
         }

@@ -333,8 +333,7 @@ public class SiteTest {
 	@Test
 	public void pagesAreSavedWithTheirImagesOrNone() throws Exception {
 		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/site/images/sbs.png"));
-		com.sun.net.httpserver.HttpServer s = SiteRulesTest.bare(0);
-		s.removeContext("/");
+		com.sun.net.httpserver.HttpServer s = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 		s.createContext("/", ex -> {
 			String path = ex.getRequestURI().getPath();
 			byte[] b = path.equals("/img.png") ? png : ("<div id=\"print_body\">" + path + (path.equals("/pic/") ? "<img src=\"/img.png\">" : "") + "</div>").getBytes();
@@ -342,6 +341,7 @@ public class SiteTest {
 			ex.getResponseBody().write(b);
 			ex.close();
 		});
+		s.start();
 		try {
 			save(SiteRulesTest.url(s, "/plain/"));
 			save(SiteRulesTest.url(s, "/pic/"));
