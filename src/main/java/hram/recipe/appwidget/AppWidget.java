@@ -10,6 +10,7 @@ import android.widget.RemoteViews;
 
 import com.bugsense.trace.BugSenseHandler;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.ui.HomeActivity;
 
@@ -41,7 +42,7 @@ public class AppWidget extends AppWidgetProvider
 			super.onReceive(context, intent);
 		else
 		{
-			if (!intent.getAction().equals("hram.recipe.appwidget.SEARCH"))
+			if (!intent.getAction().equals(Constants.ACTION_SEARCH))
 			{
 				if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
 				{
@@ -105,7 +106,7 @@ public class AppWidget extends AppWidgetProvider
 			Intent i = new Intent(this, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setAction("hram.recipe.appwidget.SEARCH");	
+			i.setAction(Constants.ACTION_SEARCH);	
 			// Both PendingIntents use request code 0 and the same target. They stay distinct only
 			// because their actions differ; with equal actions the second call would return the
 			// first intent.
@@ -115,7 +116,7 @@ public class AppWidget extends AppWidgetProvider
 			i = new Intent(this, HomeActivity.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.setAction("hram.recipe.appwidget.VOICE_SEARCH");	
+			i.setAction(Constants.ACTION_VOICE_SEARCH);	
 			pi = PendingIntent.getActivity(this, 0, i, 0);
 			views.setOnClickPendingIntent(R.id.voice_search, pi); 
 

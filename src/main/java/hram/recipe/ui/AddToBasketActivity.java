@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.util.IngridientsMap;
@@ -61,12 +62,12 @@ public class AddToBasketActivity extends Activity {
 	setContentView(R.layout.activity_add_to_basket);
 	final Intent intent = getIntent();
 	// An intent with another action, or none, only finishes.
-	if (!"hram.recipe.add_to_basket".equals(intent.getAction()))
+	if (!Constants.ADD_TO_BASKET.equals(intent.getAction()))
 	    finish();
 	else {
 	    map = IngridientsMap.getInstance();
 	    // If the extra is absent, _id stays -1 and the recipe Uri ends in -1.
-	    _id = intent.getIntExtra("hram.recipe.recipe_id", _id);
+	    _id = intent.getIntExtra(Constants.RECIPE_ID, _id);
 	    inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    Cursor cursor = managedQuery(
 		    ContentUris.withAppendedId(DictionaryProvider.RECIPES, _id),

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.ui.actionbar.ActionBar;
@@ -136,8 +137,8 @@ public class SearchByIngridientsActivity extends Activity {
 	        		int re_id = (Integer)v.getTag(R.id.recipeID);
 	        		
         		 	Intent intent = new Intent(SearchByIngridientsActivity.this, DetailedInformationActivity.class);
-                    intent.setAction("hram.recipe.get_detailed_info");
-                    intent.putExtra("hram.recipe.recipe_id", re_id);
+                    intent.setAction(Constants.GET_DETAILED_INFO);
+                    intent.putExtra(Constants.RECIPE_ID, re_id);
                     startActivity(intent);
 	        	 }
 	     });	   
@@ -178,8 +179,8 @@ public class SearchByIngridientsActivity extends Activity {
 	        
 	     // A launch from the app widget preselects the ingredient id it passes. Other launches
 	     // just focus the input field.
-	     if(intent.getAction() != null && intent.getAction().equals("hram.recipe.appwidget.SEARCH")) {
-	    	 String ingridient = intent.getStringExtra("hram.recipe.ingridient_id");
+	     if(intent.getAction() != null && intent.getAction().equals(Constants.ACTION_SEARCH)) {
+	    	 String ingridient = intent.getStringExtra(Constants.INGRIDIENT_ID);
 	        	
 	    	 AddToFilter(ingridient);
 	     } else {

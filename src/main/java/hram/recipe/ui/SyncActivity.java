@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.api.Auth;
 import hram.recipe.api.AuthException;
@@ -156,9 +157,9 @@ public class SyncActivity extends Activity {
 							{
 								Recipe r = (Recipe)view.getTag(R.id.recipeInfo);
 								Intent intent = new Intent(SyncActivity.this, WebViewActivity.class);
-								intent.setAction("hram.recipe.get_detailed_info");
-								intent.putExtra("hram.recipe.recipe_url", r.Url);
-								intent.putExtra("hram.recipe.recipe_id", r.ID);
+								intent.setAction(Constants.GET_DETAILED_INFO);
+								intent.putExtra(Constants.RECIPE_URL, r.Url);
+								intent.putExtra(Constants.RECIPE_ID, r.ID);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 							}

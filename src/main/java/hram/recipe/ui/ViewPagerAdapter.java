@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.ui.adapters.CoursesAdapter;
@@ -145,10 +146,10 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 					// on top of it.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-					intent.setAction("hram.recipe.open_page");
-					intent.putExtra("hram.recipe.open_page_index", 1);
-					intent.putExtra("hram.recipe.open_page_selection", "course = ?");
-					intent.putExtra("hram.recipe.open_page_selectionargs", new String[]{tag});	
+					intent.setAction(Constants.OPEN_PAGE);
+					intent.putExtra(Constants.OPEN_PAGE_INDEX, 1);
+					intent.putExtra(Constants.OPEN_PAGE_SELECTION, "course = ?");
+					intent.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[]{tag});	
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(intent);
 				}	
@@ -182,8 +183,8 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 					
 					int _id = (Integer)v.getTag(R.id.recipeID);
 					Intent intent = new Intent(context, DetailedInformationActivity.class);			
-					intent.setAction("hram.recipe.get_detailed_info");
-					intent.putExtra("hram.recipe.recipe_id", _id);
+					intent.setAction(Constants.GET_DETAILED_INFO);
+					intent.putExtra(Constants.RECIPE_ID, _id);
 					context.startActivity(intent);
 				}	
 				
@@ -238,8 +239,8 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 					
 					int _id = (Integer)v.getTag(R.id.recipeID);
 					Intent intent = new Intent(context, DetailedInformationActivity.class);			
-					intent.setAction("hram.recipe.get_detailed_info");
-					intent.putExtra("hram.recipe.recipe_id", _id);
+					intent.setAction(Constants.GET_DETAILED_INFO);
+					intent.putExtra(Constants.RECIPE_ID, _id);
 					context.startActivity(intent);
 				}	
 				

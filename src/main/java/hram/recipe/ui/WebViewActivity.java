@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.util.CachedImageDownloader;
@@ -68,19 +69,19 @@ public class WebViewActivity extends Activity implements IImageReciver {
 		webview = (WebView) findViewById(R.id.webView1);
 		Intent intent = getIntent();
 		// Any other action, or none, leaves the activity empty.
-		if ("hram.recipe.get_detailed_info".equals(intent.getAction())) {
+		if (Constants.GET_DETAILED_INFO.equals(intent.getAction())) {
 			screenLock = new ScreenLock(this);
 			// A given url plus id is used directly; with only an id, url and recipe_id are read
 			// from the provider.
-			if(intent.getStringExtra("hram.recipe.recipe_url") != null
-					&& intent.getIntExtra("hram.recipe.recipe_id", -1) != -1)
+			if(intent.getStringExtra(Constants.RECIPE_URL) != null
+					&& intent.getIntExtra(Constants.RECIPE_ID, -1) != -1)
 			{
-				recipeUrl = intent.getStringExtra("hram.recipe.recipe_url");
-				imLoader = new CachedImageDownloader(this, "arc/" + intent.getIntExtra("hram.recipe.recipe_id", -1));			
+				recipeUrl = intent.getStringExtra(Constants.RECIPE_URL);
+				imLoader = new CachedImageDownloader(this, "arc/" + intent.getIntExtra(Constants.RECIPE_ID, -1));			
 			}
-			else if(intent.getIntExtra("hram.recipe.recipe_id", -1) != -1)
+			else if(intent.getIntExtra(Constants.RECIPE_ID, -1) != -1)
 			{
-				int _id = intent.getIntExtra("hram.recipe.recipe_id", -1);							
+				int _id = intent.getIntExtra(Constants.RECIPE_ID, -1);							
 				Cursor cursor = managedQuery(ContentUris.withAppendedId(DictionaryProvider.RECIPES, _id),
 						null, null, null, null); 					
 				

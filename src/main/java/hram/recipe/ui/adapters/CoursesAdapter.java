@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.ui.ViewPagerActivity;
 import hram.recipe.util.CoursesMap;
@@ -145,10 +146,10 @@ public class CoursesAdapter extends BaseAdapter{
     
     Intent i = new Intent((Activity)context, ViewPagerActivity.class);
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    i.setAction("hram.recipe.open_page");
-    i.putExtra("hram.recipe.open_page_index", 1);
-    i.putExtra("hram.recipe.open_page_selection", "course MATCH ?");
-    i.putExtra("hram.recipe.open_page_selectionargs", new String[]{ID});
+    i.setAction(Constants.OPEN_PAGE);
+    i.putExtra(Constants.OPEN_PAGE_INDEX, 1);
+    i.putExtra(Constants.OPEN_PAGE_SELECTION, "course MATCH ?");
+    i.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[]{ID});
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     ((Activity)context).startActivity(i);
   }

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.ui.AddToBasketActivity;
 import hram.recipe.ui.WebViewActivity;
@@ -132,16 +133,16 @@ public class DetailInfoAdapter extends BaseAdapter {
 	
 	public void OpenInBrowser(){
 		Intent myIntent = new Intent(context, WebViewActivity.class);
-		myIntent.setAction("hram.recipe.get_detailed_info");
-		myIntent.putExtra("hram.recipe.recipe_id", _id);
+		myIntent.setAction(Constants.GET_DETAILED_INFO);
+		myIntent.putExtra(Constants.RECIPE_ID, _id);
 		myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(myIntent);
 	}
 	
 	public void OpenAddToBasket(){
 		Intent myIntent = new Intent(context, AddToBasketActivity.class);
-		myIntent.setAction("hram.recipe.add_to_basket");
-		myIntent.putExtra("hram.recipe.recipe_id", _id);
+		myIntent.setAction(Constants.ADD_TO_BASKET);
+		myIntent.putExtra(Constants.RECIPE_ID, _id);
 		context.startActivity(myIntent);	    	
 	}
 
