@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 
 import java.io.ByteArrayOutputStream;
@@ -271,7 +272,7 @@ public class DictionaryDatabase {
             // needs its own UpdateToN step in the onUpgrade chain.
             super(context, DATABASE_NAME, null, 9);
             this.mHelperContext = context;
-            preferences = context.getSharedPreferences("settings", 0);
+            preferences = context.getSharedPreferences(Constants.SETTINGS_NAME, Context.MODE_PRIVATE);
             assetManager = context.getAssets();
         }
 		
@@ -302,7 +303,7 @@ public class DictionaryDatabase {
         {
         	// Readers see dBIsUpdating until the thread's finally block runs. That block records
         	// newVersion even if loading failed, because exceptions are swallowed.
-        	preferences.edit().putBoolean("dBIsUpdating", true).commit();
+        	preferences.edit().putBoolean(Constants.DB_IS_UPDATING, true).commit();
         	mDatabase = db;
         	final int oldV = oldVersion;
         	final int newV = newVersion;
@@ -331,9 +332,9 @@ public class DictionaryDatabase {
                 	finally
                 	{
                 		SharedPreferences.Editor editor = preferences.edit();
-                    	editor.putInt("currentDatabaseVersion", newVersion);	
-                    	editor.putBoolean("dBIsUpdating", false);	
-                    	editor.putBoolean("dBIsDownloading", false);
+                    	editor.putInt(Constants.CURRENT_DATABASE_VERSION, newVersion);	
+                    	editor.putBoolean(Constants.DB_IS_UPDATING, false);	
+                    	editor.putBoolean(Constants.DB_IS_DOWNLOADING, false);
                     	editor.commit();
                 	}
                     
@@ -443,7 +444,7 @@ public class DictionaryDatabase {
         private void loadDictionary() {
             	// Runs on its own thread. An asset that fails to load is skipped, and version 9 is
             	// still recorded in finally.
-            	preferences.edit().putBoolean("dBIsDownloading", true).commit();
+            	preferences.edit().putBoolean(Constants.DB_IS_DOWNLOADING, true).commit();
             	InitUrls();
             	new Thread(new Runnable()
                 {
@@ -464,9 +465,9 @@ public class DictionaryDatabase {
                     	finally
                     	{
                     		SharedPreferences.Editor editor = preferences.edit();
-                        	editor.putInt("currentDatabaseVersion", 9);	
-                        	editor.putBoolean("dBIsDownloading", false);	
-                        	editor.putBoolean("dBIsUpdating", false);	
+                        	editor.putInt(Constants.CURRENT_DATABASE_VERSION, 9);	
+                        	editor.putBoolean(Constants.DB_IS_DOWNLOADING, false);	
+                        	editor.putBoolean(Constants.DB_IS_UPDATING, false);	
                         	editor.commit();
                     	}
 
@@ -494,10 +495,10 @@ public class DictionaryDatabase {
         
         final void SetProgress(int progress)
         {
-        	// Committed synchronously so the UI can read "update_progress" from preferences while
+        	// Committed synchronously so the UI can read the progress from preferences while
         	// the load runs.
         	SharedPreferences.Editor editor = preferences.edit();
-        	editor.putInt("update_progress", progress);	
+        	editor.putInt(Constants.UPDATE_PROGRESS, progress);	
         	editor.commit();
         }
         

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.ui.adapters.BasketByRecipesAdapter;
@@ -32,9 +33,9 @@ public class BasketActivityByRecipes extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_basket_by_recipes);
-	prefs = getSharedPreferences("settings", 0);
+	prefs = getSharedPreferences(Constants.SETTINGS_NAME, MODE_PRIVATE);
 	// The stored edit time tells onResume whether the basket changed while the screen was hidden.
-	lastTimeEdited = prefs.getLong("basketLastTimeEdited", 0);
+	lastTimeEdited = prefs.getLong(Constants.BASKET_LAST_TIME_EDITED, 0);
 	ListView lv = (ListView) findViewById(R.id.lvIngridients);
 	adapter = new BasketByRecipesAdapter(this, list);
 	lv.setAdapter(adapter);
@@ -48,8 +49,8 @@ public class BasketActivityByRecipes extends Activity {
 	// earlier are kept.
 	if (recipes == null
 		|| lastTimeEdited != prefs.getLong(
-			"basketLastTimeEdited", 0)) {
-	    lastTimeEdited = prefs.getLong("basketLastTimeEdited",
+			Constants.BASKET_LAST_TIME_EDITED, 0)) {
+	    lastTimeEdited = prefs.getLong(Constants.BASKET_LAST_TIME_EDITED,
 		    0);
 	    list.clear();
 	    recipes = new HashMap<Integer, Node>();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.ui.adapters.BasketPlanarAdapter;
@@ -34,8 +35,8 @@ public class BasketActivityPlanar extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_basket_planar);
-	prefs = getSharedPreferences("settings", 0);
-	lastTimeEdited = prefs.getLong("basketLastTimeEdited", 0);
+	prefs = getSharedPreferences(Constants.SETTINGS_NAME, MODE_PRIVATE);
+	lastTimeEdited = prefs.getLong(Constants.BASKET_LAST_TIME_EDITED, 0);
 	lv = (ListView) findViewById(R.id.lvIngridients);
 	adapter = new BasketPlanarAdapter(this, list);
 
@@ -49,8 +50,8 @@ public class BasketActivityPlanar extends Activity {
 	// Same reload rule as the by-recipes screen: the first resume, or a changed basket edit time.
 	if (recipes == null
 		|| lastTimeEdited != prefs.getLong(
-			"basketLastTimeEdited", 0)) {
-	    lastTimeEdited = prefs.getLong("basketLastTimeEdited",
+			Constants.BASKET_LAST_TIME_EDITED, 0)) {
+	    lastTimeEdited = prefs.getLong(Constants.BASKET_LAST_TIME_EDITED,
 		    0);
 	    list.clear();
 	    recipes = new HashMap<Integer, Node>();

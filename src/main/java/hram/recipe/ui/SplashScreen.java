@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 
@@ -44,7 +45,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.splash);
         
         text = (TextView) findViewById(R.id.textView1);
-        preferences = getSharedPreferences("settings", Activity.MODE_PRIVATE);
+        preferences = getSharedPreferences(Constants.SETTINGS_NAME, Activity.MODE_PRIVATE);
         
         try {
         	Uri uri = ContentUris.withAppendedId(DictionaryProvider.CONTENT_URI, 1);
@@ -53,8 +54,8 @@ public class SplashScreen extends Activity {
         	// never leaves this screen.
         	Cursor cursor = managedQuery(uri, null, null, new String[] {"\u0441\u0430\u043b\u0430\u0442"}, null);
         	
-        	boolean isDownloading = preferences.getBoolean("dBIsDownloading", false);
-        	boolean isUpdating = preferences.getBoolean("dBIsUpdating", false);
+        	boolean isDownloading = preferences.getBoolean(Constants.DB_IS_DOWNLOADING, false);
+        	boolean isUpdating = preferences.getBoolean(Constants.DB_IS_UPDATING, false);
         	
         	if( isDownloading == false && isUpdating == false && cursor != null && cursor.moveToFirst() == true ) {
         		shortPreview = true;
@@ -63,7 +64,7 @@ public class SplashScreen extends Activity {
                 // Store the current database version
         		SharedPreferences.Editor editor = preferences.edit();
                 // Records database version 9 only after the probe succeeds.
-                editor.putInt("currentDatabaseVersion", 9);
+                editor.putInt(Constants.CURRENT_DATABASE_VERSION, 9);
                 editor.commit();
         	}
         	else if( isDownloading == true){
@@ -106,9 +107,9 @@ public class SplashScreen extends Activity {
                 	else {                		
 	                    // Polls the shared flags every 500 ms until both the download and the
 	                    // update flags are cleared.
-	                    while ( preferences.getBoolean("dBIsDownloading", false) == true
-	                    		|| preferences.getBoolean("dBIsUpdating", false) == true ) {
-	                    	final int progress = preferences.getInt("update_progress", 100);
+	                    while ( preferences.getBoolean(Constants.DB_IS_DOWNLOADING, false) == true
+	                    		|| preferences.getBoolean(Constants.DB_IS_UPDATING, false) == true ) {
+	                    	final int progress = preferences.getInt(Constants.UPDATE_PROGRESS, 100);
 	                    	
 	                    	mHandler.post(new Runnable() {
 								@Override

@@ -67,9 +67,9 @@ public class SyncActivity extends Activity {
 
 		cookieStore = new PersistentCookieStore(this);
 
-		prefs = getSharedPreferences("settings", MODE_PRIVATE);
+		prefs = getSharedPreferences(Constants.SETTINGS_NAME, MODE_PRIVATE);
 
-		userLogin = prefs.getString("userLogin",null);
+		userLogin = prefs.getString(Constants.USER_LOGIN,null);
 		// With no stored login there is nothing to fetch, so the activity goes to login and
 		// finishes before any view field is assigned.
 		if (userLogin == null || userLogin.length() == 0) {

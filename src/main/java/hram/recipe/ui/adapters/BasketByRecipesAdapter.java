@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.util.IngridientNode;
@@ -32,7 +33,7 @@ public class BasketByRecipesAdapter extends BaseAdapter{
     this.context = context;
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.recipes = recipes;
-    prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    prefs = context.getSharedPreferences(Constants.SETTINGS_NAME, Context.MODE_PRIVATE);
   }
 
   @Override
@@ -125,7 +126,7 @@ public class BasketByRecipesAdapter extends BaseAdapter{
           recipe.nodes.remove(ingr);
           
           // Saving the edit time lets other screens see that the basket changed.
-          prefs.edit().putLong("basketLastTimeEdited", System.currentTimeMillis()).commit();
+          prefs.edit().putLong(Constants.BASKET_LAST_TIME_EDITED, System.currentTimeMillis()).commit();
         }
       });
     }

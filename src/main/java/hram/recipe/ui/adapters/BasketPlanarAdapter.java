@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import hram.recipe.Constants;
 import hram.recipe.R;
 import hram.recipe.database.DictionaryProvider;
 import hram.recipe.util.IngridientNode;
@@ -29,7 +30,7 @@ public class BasketPlanarAdapter extends BaseAdapter {
     this.context = context;
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.ingridients = ingridients;
-    prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    prefs = context.getSharedPreferences(Constants.SETTINGS_NAME, Context.MODE_PRIVATE);
   }
   
   @Override
@@ -90,7 +91,7 @@ public class BasketPlanarAdapter extends BaseAdapter {
         ingridients.remove(position);
         // The refresh rebinds rows so the captured positions again match the list.
         BasketPlanarAdapter.this.notifyDataSetChanged();
-        prefs.edit().putLong("basketLastTimeEdited", System.currentTimeMillis()).commit();
+        prefs.edit().putLong(Constants.BASKET_LAST_TIME_EDITED, System.currentTimeMillis()).commit();
       }
     });
 
