@@ -268,9 +268,9 @@ public class DictionaryDatabase {
         
 		private AssetManager assetManager;
 		DictionaryOpenHelper(Context context) {
-            // Version 9 here must match the value stored by loadDictionary. A new version also
+            // loadDictionary stores this same version. A new version also
             // needs its own UpdateToN step in the onUpgrade chain.
-            super(context, DATABASE_NAME, null, 9);
+            super(context, DATABASE_NAME, null, Constants.DATABASE_VERSION);
             this.mHelperContext = context;
             preferences = context.getSharedPreferences(Constants.SETTINGS_NAME, Context.MODE_PRIVATE);
             assetManager = context.getAssets();
@@ -465,7 +465,7 @@ public class DictionaryDatabase {
                     	finally
                     	{
                     		SharedPreferences.Editor editor = preferences.edit();
-                        	editor.putInt(Constants.CURRENT_DATABASE_VERSION, 9);	
+                        	editor.putInt(Constants.CURRENT_DATABASE_VERSION, Constants.DATABASE_VERSION);	
                         	editor.putBoolean(Constants.DB_IS_DOWNLOADING, false);	
                         	editor.putBoolean(Constants.DB_IS_UPDATING, false);	
                         	editor.commit();

@@ -64,7 +64,7 @@ public class SplashScreen extends Activity {
                 // Store the current database version
         		SharedPreferences.Editor editor = preferences.edit();
                 // Records database version 9 only after the probe succeeds.
-                editor.putInt(Constants.CURRENT_DATABASE_VERSION, 9);
+                editor.putInt(Constants.CURRENT_DATABASE_VERSION, Constants.DATABASE_VERSION);
                 editor.commit();
         	}
         	else if( isDownloading == true){

@@ -289,25 +289,25 @@ public class SyncActivity extends Activity {
 				// Only the first page refreshes the total count. Later pages just append recipes.
 				if (currentIndex == 1) {
 					recipesCount = fav.getCount();
-					Log.i("Recipe", "Всего рецептов: " + recipesCount);
+					Log.i(Constants.TAG, "Всего рецептов: " + recipesCount);
 				}
 
 				return fav.GetRecipes();
 			}
 			catch (FileFormatException e)
 			{
-				Log.e("Recipe", "Ошибка формата страницы " + params[0]);
+				Log.e(Constants.TAG, "Ошибка формата страницы " + params[0]);
 			}
 			catch (AuthException e)
 			{
-				Log.e("Recipe", "Ошибка авторизации");
+				Log.e(Constants.TAG, "Ошибка авторизации");
 				// A rejected session sends the user back to login. The task still returns null, so
 				// onPostExecute shows the reload view.
 				ShowLogin();
 			}
 			catch (Exception e)
 			{
-				Log.e("Recipe", "Неизвестная ошибка:" + e.getMessage());
+				Log.e(Constants.TAG, "Неизвестная ошибка:" + e.getMessage());
 			}
 			return null;
 		}
@@ -356,11 +356,11 @@ public class SyncActivity extends Activity {
 
 			// when synchronize all - should load new recipes
 			final List<Recipe> recipes = adapter.GetRecipes();
-			Log.i("Recipe", "Уже загружено: " + recipes.size());
+			Log.i(Constants.TAG, "Уже загружено: " + recipes.size());
 			// Without select-all, only the recipes already listed are synced, so the target count
 			// shrinks to the list size.
 			if (!adapter.IsSelectedAll()) {
-				Log.i("Recipe", "Добавляем только загруженные");
+				Log.i(Constants.TAG, "Добавляем только загруженные");
 				recipesCount = recipes.size();
 			}
 
@@ -379,13 +379,13 @@ public class SyncActivity extends Activity {
 					final List<Recipe> newRecipes = fav.GetRecipes();
 					downloaded += newRecipes.size();
 
-					Log.i("Recipe", "Скачано рецепов: " + downloaded);
+					Log.i(Constants.TAG, "Скачано рецепов: " + downloaded);
 					// If the shown list plus this page comes within 10 of the expected total, the
 					// total is reset to that sum. For example, with 40 shown, 15 new and an
 					// expected 60, 55 > 50, so the total becomes 55.
 					if (recipes.size() + newRecipes.size() > recipesCount - 10) {
 						recipesCount = recipes.size() + newRecipes.size();
-						Log.i("Recipe", "Реальное количество рецепов: " + recipesCount );
+						Log.i(Constants.TAG, "Реальное количество рецепов: " + recipesCount );
 					}
 
 					// The adapter is changed on the UI thread, which also checks them in select-all
@@ -407,17 +407,17 @@ public class SyncActivity extends Activity {
 				}
 				catch (FileFormatException e)
 				{
-					Log.e("Recipe", "Ошибка формата страницы " + url);
+					Log.e(Constants.TAG, "Ошибка формата страницы " + url);
 					errors++;
 				}
 				catch (AuthException e)
 				{
-					Log.e("Recipe", "Ошибка авторизации");
+					Log.e(Constants.TAG, "Ошибка авторизации");
 					errors++;
 				}
 				catch (Exception e)
 				{
-					Log.e("Recipe", "Неизвестная ошибка:" + e.getMessage());
+					Log.e(Constants.TAG, "Неизвестная ошибка:" + e.getMessage());
 					errors++;
 				}
 				finally
@@ -425,7 +425,7 @@ public class SyncActivity extends Activity {
 					// Any success resets errors, so this breaks only after three failures in a
 					// row.
 					if (errors > 2) {
-						Log.e("Recipe", "Истекло количество неудачных попыток");
+						Log.e(Constants.TAG, "Истекло количество неудачных попыток");
 						break;
 					}
 				}
@@ -439,7 +439,7 @@ public class SyncActivity extends Activity {
 		 * it, and stores the new row id so it is not added twice.
 		 */
 		private void AddRecires(final List<Recipe> recipes) {
-			Log.i("Recipe", String.format("Необходимо добавить %d рецептов в базу.", recipes.size()));
+			Log.i(Constants.TAG, String.format("Необходимо добавить %d рецептов в базу.", recipes.size()));
 
 			int errors = 0;
 			for (Recipe r : recipes) {
@@ -447,7 +447,7 @@ public class SyncActivity extends Activity {
 				{
 					if (r._ID == -1 && r.Checked)
 					{
-						Log.i("Recipe", String.format("Добавление рецепта %s.", r.Info));
+						Log.i(Constants.TAG, String.format("Добавление рецепта %s.", r.Info));
 						FavoriteRecipes.AddProperties(r, Auth.Get(r.Url, cookieStore));
 
 						// save to database
@@ -470,18 +470,18 @@ public class SyncActivity extends Activity {
 					}
 					else
 					{
-						Log.i("Recipe", String.format("Рецепт %s уже добавлен или не выбран.", r.Info));
+						Log.i(Constants.TAG, String.format("Рецепт %s уже добавлен или не выбран.", r.Info));
 						// progress is counted once for it, in the finally block
 					}
 				}
 				catch (AuthException e)
 				{
-					Log.e("Recipe", "Ошибка формата страницы " + r.Url);
+					Log.e(Constants.TAG, "Ошибка формата страницы " + r.Url);
 					errors++;
 				}
 				catch (Exception e)
 				{
-					Log.e("Recipe", "Неизвестная ошибка:" + e.getMessage());
+					Log.e(Constants.TAG, "Неизвестная ошибка:" + e.getMessage());
 					errors++;
 				}
 				finally
@@ -490,7 +490,7 @@ public class SyncActivity extends Activity {
 					// Stops this batch after three failed inserts in a row. Any success resets the
 					// count.
 					if (errors > 2) {
-						Log.e("Recipe", "Истекло количество неудачных попыток");
+						Log.e(Constants.TAG, "Истекло количество неудачных попыток");
 						break;
 					}
 				}

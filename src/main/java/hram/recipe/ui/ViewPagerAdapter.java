@@ -66,11 +66,11 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 		// Each page view is added at index 0 of the ViewPager and returned as its own key, which
 		// isViewFromObject relies on.
 		switch (position) {
-		case 0:
+		case Constants.PAGE_COURSES:
 			return CreateCoursesView(collection);
-		case 1:
+		case Constants.PAGE_RECIPES:
 			return CreateRecipeView(collection);	
-		case 2:
+		case Constants.PAGE_FAVORITES:
 			return CreateFavRecipeView(collection);
 		}
 
@@ -147,7 +147,7 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 					intent.setAction(Constants.OPEN_PAGE);
-					intent.putExtra(Constants.OPEN_PAGE_INDEX, 1);
+					intent.putExtra(Constants.OPEN_PAGE_INDEX, Constants.PAGE_RECIPES);
 					intent.putExtra(Constants.OPEN_PAGE_SELECTION, "course = ?");
 					intent.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[]{tag});	
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

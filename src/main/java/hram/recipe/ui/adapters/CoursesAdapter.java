@@ -147,7 +147,7 @@ public class CoursesAdapter extends BaseAdapter{
     Intent i = new Intent((Activity)context, ViewPagerActivity.class);
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     i.setAction(Constants.OPEN_PAGE);
-    i.putExtra(Constants.OPEN_PAGE_INDEX, 1);
+    i.putExtra(Constants.OPEN_PAGE_INDEX, Constants.PAGE_RECIPES);
     i.putExtra(Constants.OPEN_PAGE_SELECTION, "course MATCH ?");
     i.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[]{ID});
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
