@@ -175,7 +175,7 @@ public class SiteRulesTest {
 	@Test
 	public void readingAPageFails() throws Exception {
 		try {
-			Utils.ReadData2("http://www.povarenok.ru/recipes/show/99999/");
+			Utils.ReadData("http://www.povarenok.ru/recipes/show/99999/");
 			fail("404 must throw");
 		} catch (IOException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("404"));
@@ -184,7 +184,7 @@ public class SiteRulesTest {
 		String gone = url(s, "/plain");
 		s.stop(0);
 		try {
-			Utils.ReadData2(gone);
+			Utils.ReadData(gone);
 			fail("a refused connection must throw");
 		} catch (IOException expected) {
 		}

@@ -234,7 +234,7 @@ public class WebViewActivity extends Activity implements IImageReciver {
 	    new Thread() {
 	    	public void run() {
 	    		try{	    			
-	    			Document page = Jsoup.parse(Utils.ReadData2(url));
+	    			Document page = Jsoup.parse(Utils.ReadData(url));
 					// Only the print_body div is kept; when it is missing, first() gives null and
 					// the error page is shown.
 					Element table = page.select("div[id=print_body]").first();

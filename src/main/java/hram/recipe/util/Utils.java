@@ -45,7 +45,7 @@ public class Utils {
 	/**
 	 * Downloads the page and returns its text decoded as windows-1251.
 	 */
-	public static String ReadData2(String url) throws IOException {
+	public static String ReadData(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
