@@ -305,8 +305,6 @@ public class DictionaryDatabase {
         	// newVersion even if loading failed, because exceptions are swallowed.
         	preferences.edit().putBoolean(Constants.DB_IS_UPDATING, true).commit();
         	mDatabase = db;
-        	final int oldV = oldVersion;
-        	final int newV = newVersion;
         	
         	InitUrls();
 
@@ -320,12 +318,12 @@ public class DictionaryDatabase {
                 		// step 6 adds entries 25..26, step 7 replaces the list with 0..26, step 8
                 		// prepends 26..28, and step 9 creates Basket. Versions below 3 pass
                 		// through every step unchanged.
-                		int currentVersion = UpdateTo4(oldV, newV);
-                		currentVersion = UpdateTo5(currentVersion,  newV);
-                		currentVersion = UpdateTo6(currentVersion,  newV);
-                		currentVersion = UpdateTo7(currentVersion,  newV);
-                		currentVersion = UpdateTo8(currentVersion,  newV);
-                		UpdateTo9(currentVersion,  newV);
+                		int currentVersion = UpdateTo4(oldVersion, newVersion);
+                		currentVersion = UpdateTo5(currentVersion,  newVersion);
+                		currentVersion = UpdateTo6(currentVersion,  newVersion);
+                		currentVersion = UpdateTo7(currentVersion,  newVersion);
+                		currentVersion = UpdateTo8(currentVersion,  newVersion);
+                		UpdateTo9(currentVersion,  newVersion);
                 		updateDictionary(updateURLs);
                 	}
                 	catch(Exception e){}
@@ -427,15 +425,15 @@ public class DictionaryDatabase {
         private static String[] GetSummIds(String[] ids, int firstValue, int lastValue, String[] secondIds)
         {
         	String[] result = new String[secondIds.length + (lastValue-firstValue)];
-        	int ss = 0;
+        	int next = 0;
         	for (int i = firstValue; i < lastValue; i++)
         	{
-        		result[ss++] = ids[i];
+        		result[next++] = ids[i];
         	}
         	
         	for (int i=0; i< secondIds.length; i++)
         	{
-        		result[ss++] = secondIds[i];
+        		result[next++] = secondIds[i];
         	}
         	
         	return result;
@@ -504,20 +502,20 @@ public class DictionaryDatabase {
         
         final void loadRecipesFromUrl(String res_url) throws IOException, JSONException {
            
-        	ByteArrayOutputStream sb = null;
+        	ByteArrayOutputStream zipData = null;
         	DatabaseUtils.InsertHelper ih = null;
 
             try {
 
             	System.gc();
-            	sb = ReadZipData(res_url);
+            	zipData = ReadZipData(res_url);
             	// The unzipped bytes are decoded with the platform default charset and must form a
             	// single JSON array.
-            	JSONArray array = new JSONArray(new String(sb.toByteArray()));
-            	JSONObject receri;
+            	JSONArray array = new JSONArray(new String(zipData.toByteArray()));
+            	JSONObject recipe;
             	ih = new DatabaseUtils.InsertHelper(mDatabase, FTS_VIRTUAL_TABLE);
             		final int recipe_idColumn = ih.getColumnIndex(RECIPE_ID);
-            		final int iColumn = ih.getColumnIndex(ICON);
+            		final int iconColumn = ih.getColumnIndex(ICON);
             		final int image_urlColumn = ih.getColumnIndex(IMAGE);
             		final int urlColumn = ih.getColumnIndex(URL);
                 	final int infoColumn = ih.getColumnIndex(INFO);
@@ -535,38 +533,38 @@ public class DictionaryDatabase {
                 for(int i=0;i<array.length();i++)
                 {
                 	
-                	receri = array.getJSONObject(i);  
+                	recipe = array.getJSONObject(i);  
                 	
                 	ih.prepareForInsert();
                 	             	
-                	ih.bind(recipe_idColumn, receri.getInt("ID"));
-                	ih.bind(iColumn, receri.getString("Icon"));
-                	ih.bind(image_urlColumn, receri.getString("Image"));
-                	ih.bind(urlColumn, receri.getString("Url"));
-                	ih.bind(infoColumn, receri.getString("Info"));
-                	ih.bind(courseColumn, receri.getString("Course"));
-                	ih.bind(nameColumn, receri.getString("Name"));
-                	ih.bind(sbsColumn, receri.getString("SbS"));
+                	ih.bind(recipe_idColumn, recipe.getInt("ID"));
+                	ih.bind(iconColumn, recipe.getString("Icon"));
+                	ih.bind(image_urlColumn, recipe.getString("Image"));
+                	ih.bind(urlColumn, recipe.getString("Url"));
+                	ih.bind(infoColumn, recipe.getString("Info"));
+                	ih.bind(courseColumn, recipe.getString("Course"));
+                	ih.bind(nameColumn, recipe.getString("Name"));
+                	ih.bind(sbsColumn, recipe.getString("SbS"));
                 	// Every loaded recipe starts as not favourite.
                 	ih.bind(favColumn, "no");
                 	
                 	// Ingredients are joined with a newline after each one: ["a","b"] gives
                 	// "a\nb\n".
-                	final StringBuilder sb2 = new StringBuilder();
-                	JSONArray ingredients = receri.getJSONArray("Ingredients");
+                	final StringBuilder ingredientsText = new StringBuilder();
+                	JSONArray ingredients = recipe.getJSONArray("Ingredients");
                 	for (int k =0; k < ingredients.length(); k++) {
-                		sb2.append(ingredients.getString(k));
-                		sb2.append('\n');
+                		ingredientsText.append(ingredients.getString(k));
+                		ingredientsText.append('\n');
                 		 }                 	
-                	 ih.bind(ingredientsColumn, sb2.toString());
+                	 ih.bind(ingredientsColumn, ingredientsText.toString());
                 	 
                      ih.execute();
                 }
                 mDatabase.setTransactionSuccessful();             
             } finally {
-            	if (sb != null)
+            	if (zipData != null)
             		try {
-            			sb.close();
+            			zipData.close();
             		} catch (IOException e) {}
             	// The check is needed because reading the zip or parsing the JSON can throw before
             	// beginTransaction.

@@ -55,7 +55,7 @@ public class AddToBasketActivity extends Activity {
      * A line like "- 12:200 g" gives ingredient id "12" in group 2 and the amount text "200 g" in
      * group 4; lines that fail to match are skipped.
      */
-    private Pattern p = Pattern.compile("(- )([0-9]+)(:)(.+)");
+    private Pattern pattern = Pattern.compile("(- )([0-9]+)(:)(.+)");
 
     public void onCreate(Bundle bundle) {
 	super.onCreate(bundle);
@@ -85,7 +85,7 @@ public class AddToBasketActivity extends Activity {
 	    try {
 		str = br.readLine();
 		while (str != null) {
-		    Matcher m = p.matcher(str);
+		    Matcher m = pattern.matcher(str);
 		    if (m.find()) {
 			String id = m.group(2);
 			String ingr = map.GetIngridient(id);

@@ -57,16 +57,16 @@ public class BasketActivityByRecipes extends Activity {
 	    Cursor cursor = managedQuery(DictionaryProvider.BASKET, null, null,
 		    null, null);
 	    if (cursor != null && cursor.moveToFirst()) {
-		int rr = cursor
+		int recipeIdColumn = cursor
 			.getColumnIndexOrThrow("recipe_id");
-		int ii = cursor
+		int ingridientIdColumn = cursor
 			.getColumnIndexOrThrow("ingredient_id");
-		int iv = cursor
+		int ingridientValueColumn = cursor
 			.getColumnIndexOrThrow("ingredient_value");
 		do {
-		    int recipeId = cursor.getInt(rr);
-		    String ingridientId = cursor.getString(ii);
-		    String ingridientValue = cursor.getString(iv);
+		    int recipeId = cursor.getInt(recipeIdColumn);
+		    String ingridientId = cursor.getString(ingridientIdColumn);
+		    String ingridientValue = cursor.getString(ingridientValueColumn);
 		    // Each recipe name is queried once; later basket rows for the same recipe reuse its
 		    // node, so rows group under one header in the order first seen.
 		    if (!recipes.containsKey(recipeId)) {

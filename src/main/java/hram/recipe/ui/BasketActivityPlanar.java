@@ -58,16 +58,16 @@ public class BasketActivityPlanar extends Activity {
 	    Cursor cursor = managedQuery(DictionaryProvider.BASKET, null, null,
 		    null, null);
 	    if (cursor != null && cursor.moveToFirst()) {
-		int rr = cursor
+		int recipeIdColumn = cursor
 			.getColumnIndexOrThrow("recipe_id");
-		int ii = cursor
+		int ingridientIdColumn = cursor
 			.getColumnIndexOrThrow("ingredient_id");
-		int iv = cursor
+		int ingridientValueColumn = cursor
 			.getColumnIndexOrThrow("ingredient_value");
 		do {
-		    int recipeId = cursor.getInt(rr);
-		    String ingridientId = cursor.getString(ii);
-		    String ingridientValue = cursor.getString(iv);
+		    int recipeId = cursor.getInt(recipeIdColumn);
+		    String ingridientId = cursor.getString(ingridientIdColumn);
+		    String ingridientValue = cursor.getString(ingridientValueColumn);
 		    // The map here only caches recipe names; the list is flat and holds one entry per
 		    // basket row.
 		    if (!recipes.containsKey(recipeId)) {
@@ -76,8 +76,8 @@ public class BasketActivityPlanar extends Activity {
 					recipeId), null, null, null, null);
 			int n = recipeCursor
 				.getColumnIndexOrThrow("name");
-			String nName = recipeCursor.getString(n);
-			recipes.put(recipeId, new Node("" + recipeId, nName));
+			String name = recipeCursor.getString(n);
+			recipes.put(recipeId, new Node("" + recipeId, name));
 		    }
 		    Node recipe = recipes.get(recipeId);
 		    String recipeName;

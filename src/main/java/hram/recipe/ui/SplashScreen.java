@@ -31,7 +31,7 @@ public class SplashScreen extends Activity {
 	private Handler mHandler = new Handler();
 	
 	private int [] images = { R.id.image_ps01, R.id.image_ps02, R.id.image_ps03, R.id.image_ps04, R.id.image_ps05, R.id.image_ps06, R.id.image_ps07, R.id.image_ps08, R.id.image_ps09, R.id.image_ps10 };
-	private int [] ress = { R.drawable.ps_01, R.drawable.ps_02, R.drawable.ps_03, R.drawable.ps_04, R.drawable.ps_05, R.drawable.ps_06, R.drawable.ps_07, R.drawable.ps_08, R.drawable.ps_09, R.drawable.ps_10 };
+	private int [] drawables = { R.drawable.ps_01, R.drawable.ps_02, R.drawable.ps_03, R.drawable.ps_04, R.drawable.ps_05, R.drawable.ps_06, R.drawable.ps_07, R.drawable.ps_08, R.drawable.ps_09, R.drawable.ps_10 };
 
 	private int currentProgress = 0;
 	
@@ -82,7 +82,7 @@ public class SplashScreen extends Activity {
     		return;
         }
         
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
 			@Override
             public void run() {
                 try {
@@ -96,7 +96,7 @@ public class SplashScreen extends Activity {
 								@Override
 								public void run() {
 									ImageView im = (ImageView)findViewById(images[index]);
-									im.setImageResource(ress[index]);
+									im.setImageResource(drawables[index]);
 									im.refreshDrawableState();
 								}
 							});
@@ -122,7 +122,7 @@ public class SplashScreen extends Activity {
 				                    	int cur = progress / 10;
 										for (int i = currentProgress; i <= cur; i++) {
 											ImageView im = (ImageView)findViewById(images[i]);
-											im.setImageResource(ress[i]);
+											im.setImageResource(drawables[i]);
 											im.refreshDrawableState();
 										}
 
@@ -147,7 +147,7 @@ public class SplashScreen extends Activity {
             }
         };
         
-        splashTread.start();
+        splashThread.start();
 	}
 
 	@Override

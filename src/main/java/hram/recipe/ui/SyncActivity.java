@@ -120,7 +120,7 @@ public class SyncActivity extends Activity {
 			View.OnClickListener clickListener = new android.view.View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					Reload();
 				}

@@ -93,11 +93,11 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 	}
 	
 	/**

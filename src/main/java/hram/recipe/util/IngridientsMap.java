@@ -22,8 +22,8 @@ public class IngridientsMap {
     return _instance;
   }
 
-  private HashMap<String, String> cache = new HashMap<String, String>();
-  private HashMap<String, String> cache2 = new HashMap<String, String>();
+  private HashMap<String, String> namesById = new HashMap<String, String>();
+  private HashMap<String, String> idsByName = new HashMap<String, String>();
 
 
   private IngridientsMap() {
@@ -35,7 +35,7 @@ public class IngridientsMap {
    */
   public String GetIngridient(String value)
   {
-    return cache.get(value);
+    return namesById.get(value);
   }
 
   /**
@@ -43,14 +43,14 @@ public class IngridientsMap {
    */
   public String GetID(String value)
   {
-    return cache2.get(value);
+    return idsByName.get(value);
   }
 
   /**
    * Returns names in hash order, not file order.
    */
   public String[] GetIngridients() {
-    return cache.values().toArray(new String[]{});
+    return namesById.values().toArray(new String[]{});
   }
   
   private void LoadIngridients() {
@@ -75,10 +75,10 @@ public class IngridientsMap {
         String     id      = ingr.getString("ID");
         String     name = ingr.getString("Name");
         
-        cache.put(id, name);
-        // A repeated id replaces its name in cache, but the old name stays in cache2 pointing to
-        // that id.
-        cache2.put(name, id);
+        namesById.put(id, name);
+        // A repeated id replaces its name in namesById, but the old name stays in idsByName
+        // pointing to that id.
+        idsByName.put(name, id);
       }
             
     }

@@ -38,7 +38,7 @@ public class CoursesAdapter extends BaseAdapter{
   /**
    * Holds the open panel for each nesting level; only levels 0 and 1 fit.
    */
-  private final View[] opend = new View[2];
+  private final View[] opened = new View[2];
   private final HashMap<Integer, View> cache = new HashMap<Integer, View>();
   
   private final Bitmap folder;
@@ -164,17 +164,17 @@ public class CoursesAdapter extends BaseAdapter{
   private void Click(View v, final Node n, final int level)
   {
     LinearLayout panel = (LinearLayout) v.findViewById(R.id.panel);
-    // Only levels 0 and 1 fit in opend; a deeper level indexes past its end.
-    int livel = (Integer)panel.getTag();
+    // Only levels 0 and 1 fit in opened; a deeper level indexes past its end.
+    int panelLevel = (Integer)panel.getTag();
 
     // collapse any panel open at this level or deeper
-    for(int i = 1;i >= livel; i--)
+    for(int i = 1;i >= panelLevel; i--)
     {
-      if(opend[i] != null)
+      if(opened[i] != null)
       {
-        View opendView = opend[i];
-        opendView.startAnimation(new ScaleAnimToHide(1 , 1, 1, 0, 800 , opendView, true));
-        opend[i] = null;
+        View openedView = opened[i];
+        openedView.startAnimation(new ScaleAnimToHide(1 , 1, 1, 0, 800 , openedView, true));
+        opened[i] = null;
       }
     }
 
@@ -188,7 +188,7 @@ public class CoursesAdapter extends BaseAdapter{
       for (Node node : n.nodes)
         panel.addView(Create(v, node, (level+1)));
       
-      opend[livel] = panel;
+      opened[panelLevel] = panel;
       panel.startAnimation(new ScaleAnimToShow(1 , 1, 1, 0, 800 , panel, true)); 
     }
   }

@@ -94,11 +94,11 @@ public class FoodAdditiveAdapter extends BaseAdapter{
         TextView dscr = (TextView)convertView.findViewById(R.id.faDscr);
         
         try {
-        	JSONObject ingr = entries.getJSONObject(position);
+        	JSONObject entry = entries.getJSONObject(position);
         
-	        id.setText(ingr.getString("ID"));
-	        name.setText(ingr.getString("Name"));
-	        dscr.setText(ingr.getString("Dscr"));
+	        id.setText(entry.getString("ID"));
+	        name.setText(entry.getString("Name"));
+	        dscr.setText(entry.getString("Dscr"));
         }
         catch(Exception e){}
         

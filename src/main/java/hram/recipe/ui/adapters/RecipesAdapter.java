@@ -31,7 +31,7 @@ public class RecipesAdapter extends SimpleCursorAdapter  implements INotifyObjec
 	private final int indexRecipeId;
 	private final int indexPageUrl;
 	private final int indexName;
-	private final int indexUrl;
+	private final int indexIcon;
 	private final int indexSbs;
 	private final int indexFav;
 	
@@ -50,7 +50,7 @@ public class RecipesAdapter extends SimpleCursorAdapter  implements INotifyObjec
         indexRecipeId = cursor.getColumnIndex("recipe_id");
         indexPageUrl = cursor.getColumnIndex("url");
         indexName = cursor.getColumnIndex("name");
-        indexUrl = cursor.getColumnIndex("icon");
+        indexIcon = cursor.getColumnIndex("icon");
         indexSbs = cursor.getColumnIndex("sbs");
         indexFav = cursor.getColumnIndex("fav");
     }
@@ -80,7 +80,7 @@ public class RecipesAdapter extends SimpleCursorAdapter  implements INotifyObjec
         
         int id = cursor.getInt(indexId);
 	    String name = cursor.getString(indexName);
-	    String url = cursor.getString(indexUrl);
+	    String url = cursor.getString(indexIcon);
 	    String sbs = cursor.getString(indexSbs);
 	    
 	    // Stores the recipe id on the row under a separate key, so the ViewHolder kept in the

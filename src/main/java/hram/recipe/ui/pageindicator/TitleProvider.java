@@ -5,10 +5,9 @@ package hram.recipe.ui.pageindicator;
  */
 public interface TitleProvider {
   /**
-   * Selects a page together with its letter and the full set of letters, so the provider can
-   * update its labels.
+   * Selects a page together with the filter for its list: a selection and its arguments.
    */
-  void setCurrentItem(int aItem, String aLetter, String[] aLetters);
+  void setCurrentItem(int item, String selection, String[] selectionArgs);
   /**
    * Returns the title to use for the requested page.
    * @param pos position of the requested page
