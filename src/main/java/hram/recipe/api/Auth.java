@@ -3,8 +3,6 @@ package hram.recipe.api;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +34,6 @@ public class Auth {
 
 	 public static boolean IsAuthorized(CookieStore cookieStore ) {
 		 DefaultHttpClient client = new DefaultHttpClient();
-		 ByteArrayOutputStream out = new ByteArrayOutputStream();
 		 try {
 			 // send a get request to the base url to make sure we're getting valid cookies
 			 HttpParams params = client.getParams();
@@ -57,21 +54,11 @@ public class Auth {
 			 return (head.getValue().contains("PHPSESSID"));			 
 
 		 } catch ( Throwable t ) {
-			 StringWriter sw = new StringWriter();
-			 t.printStackTrace(new PrintWriter(sw));
 			 return false;
 		 }
 		 finally {
 			 if ( client != null ) {
 				 client.getConnectionManager().shutdown();
-			 }
-
-			 if ( out != null ) {
-				 try {
-					 out.close();
-				 } catch ( IOException e ) {
-					 // don't worry about it
-				 }
 			 }
 		 }
 	 }

@@ -184,10 +184,6 @@ public class DictionaryProvider extends ContentProvider {
 
     private Cursor getWord(Uri uri) {
 	String rowId = uri.getLastPathSegment();
-	String[] columns = new String[] { BaseColumns._ID,
-		"course", "name" };
-
-	// The columns array is not passed on; null is passed as the projection.
 	return mDictionary.getWord(rowId, null);
     }
 

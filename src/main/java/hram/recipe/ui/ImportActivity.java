@@ -98,9 +98,8 @@ public class ImportActivity extends BaseExportImportActivity {
 								// The favorites row is matched by the "_id" read from the recipe
 								// cursor, not by the "ID" from the file.
 								int _id = resultCursor.getInt(resultCursor.getColumnIndex("_id"));						
-								String columns[] = { "fav" };
 								ContentValues values = new ContentValues();
-								values.put(columns[0], "true");
+								values.put("fav", "true");
 								getContentResolver().update(DictionaryProvider.FAVORITES, values, "rowid = ?", new String[] { String.valueOf(_id) });
 							}
 							

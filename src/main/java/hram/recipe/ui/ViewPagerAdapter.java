@@ -150,7 +150,6 @@ public class ViewPagerAdapter extends PagerAdapter implements TitleProvider {
 					intent.putExtra(Constants.OPEN_PAGE_INDEX, Constants.PAGE_RECIPES);
 					intent.putExtra(Constants.OPEN_PAGE_SELECTION, "course = ?");
 					intent.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[]{tag});	
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(intent);
 				}	
 				

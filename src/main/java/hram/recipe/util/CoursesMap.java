@@ -48,11 +48,8 @@ public class CoursesMap {
     StringBuilder text = new StringBuilder();
 
     try {
-      // Reads the same stream as reader, so closing reader in the finally block closes this one
-      // too.
-      BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
       String line;
-      while ((line = br.readLine()) != null) {
+      while ((line = reader.readLine()) != null) {
         // Line breaks are dropped; JSON does not need them between tokens.
         text.append(line);
       }

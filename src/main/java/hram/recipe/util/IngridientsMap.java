@@ -61,9 +61,8 @@ public class IngridientsMap {
     StringBuilder text = new StringBuilder();
 
     try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
       String line;
-      while ((line = br.readLine()) != null) {
+      while ((line = reader.readLine()) != null) {
         text.append(line);
       }
       String jsonText = text.toString();

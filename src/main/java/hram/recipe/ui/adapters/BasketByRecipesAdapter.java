@@ -89,8 +89,8 @@ public class BasketByRecipesAdapter extends BaseAdapter{
         ingrHolder = new IngrHolder();
         ingrHolder.tvIngridient = (TextView) vIngr.findViewById(R.id.tvIngridient);
         ingrHolder.tvIngridientValue = (TextView) vIngr.findViewById(R.id.tvIngridientValue);
-        ingrHolder.btDelete = (View) vIngr.findViewById(R.id.imDelete);
-        ingrHolder.btDeleteLayout = (View) vIngr.findViewById(R.id.imDeleteLayout);
+        ingrHolder.btDelete = vIngr.findViewById(R.id.imDelete);
+        ingrHolder.btDeleteLayout = vIngr.findViewById(R.id.imDeleteLayout);
         vIngr.setTag(ingrHolder);
         holder.layout.addView(vIngr);
       }

@@ -59,8 +59,8 @@ public class BasketPlanarAdapter extends BaseAdapter {
       holder = new ViewHolder();
       holder.title = (TextView) view.findViewById(R.id.tvIngridient);
       holder.value = (TextView) view.findViewById(R.id.tvIngridientValue);
-      holder.btDelete = (View) view.findViewById(R.id.imDelete);
-      holder.btDeleteLayout = (View) view.findViewById(R.id.imDeleteLayout);
+      holder.btDelete = view.findViewById(R.id.imDelete);
+      holder.btDeleteLayout = view.findViewById(R.id.imDeleteLayout);
       holder.recipe = (TextView) view.findViewById(R.id.tvRecipe);
       // The shared ingredient layout is reused here, and the recipe label is made visible only in
       // this list.

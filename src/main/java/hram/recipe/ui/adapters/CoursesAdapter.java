@@ -1,6 +1,5 @@
 package hram.recipe.ui.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -96,7 +95,7 @@ public class CoursesAdapter extends BaseAdapter{
       button.setImageBitmap(apply);
       text.setText(n.Name);
       // Each nesting level indents 12 dip, for example 24 dip at level 2.
-      newView.setPadding(DipToPix((level + 0) * 12), 0,  0, 0);
+      newView.setPadding(DipToPix(level * 12), 0,  0, 0);
       text.setTag(lv);
       // The panel stores its level so Click knows which opened panels to close.
       lv.setTag(level);
@@ -144,14 +143,13 @@ public class CoursesAdapter extends BaseAdapter{
     // A trailing comma is added to the id before it is used as the full-text match argument.
     ID = ID+",";
     
-    Intent i = new Intent((Activity)context, ViewPagerActivity.class);
+    Intent i = new Intent(context, ViewPagerActivity.class);
     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     i.setAction(Constants.OPEN_PAGE);
     i.putExtra(Constants.OPEN_PAGE_INDEX, Constants.PAGE_RECIPES);
     i.putExtra(Constants.OPEN_PAGE_SELECTION, "course MATCH ?");
     i.putExtra(Constants.OPEN_PAGE_SELECTIONARGS, new String[]{ID});
-    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    ((Activity)context).startActivity(i);
+    context.startActivity(i);
   }
   
   private int DipToPix(int dip)

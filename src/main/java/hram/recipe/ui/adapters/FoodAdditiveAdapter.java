@@ -45,12 +45,10 @@ public class FoodAdditiveAdapter extends BaseAdapter{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		
 		StringBuilder text = new StringBuilder();
-		BufferedReader br = null;
 		
 		try {
-			br = new BufferedReader(new InputStreamReader(inputStream));
 			String line;
-			while ((line = br.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				text.append(line);
 			}
 			// On any read or parse error, entries stays null and getCount will then throw a
@@ -58,7 +56,6 @@ public class FoodAdditiveAdapter extends BaseAdapter{
 			entries = new JSONArray(text.toString());
 	     }catch(Exception e){
 	     }finally {
-	        // Closing reader also closes the shared inputStream that br reads from.
 	        if(reader != null){
 	           try {
 	        	   reader.close();

@@ -85,7 +85,7 @@ public class RecipesAdapter extends SimpleCursorAdapter  implements INotifyObjec
 	    
 	    // Stores the recipe id on the row under a separate key, so the ViewHolder kept in the
 	    // plain tag is not overwritten.
-	    v.setTag(R.id.recipeID, new Integer(id));
+	    v.setTag(R.id.recipeID, id);
 	    
         if (sbs.equals("false")){
         	holder.imageSbs.setImageResource(R.drawable.ctt_null);
