@@ -109,9 +109,9 @@ public class Auth {
 						String domain = pair[1].replaceAll("\\s", "");
 						if (domain.equals(".povarenok.ru") || domain.equals("www.povarenok.ru") ) { continue; }
 						String source = pair[1];
-						int last_dot = source.indexOf(".povarenok.ru");
-						if ( last_dot != -1 ) {
-							domain = source.substring(0, last_dot);
+						int login_end = source.indexOf(".povarenok.ru");
+						if ( login_end != -1 ) {
+							domain = source.substring(0, login_end);
 							return domain;
 						}
 					}

@@ -78,7 +78,7 @@ public class FavoriteRecipes{
     	Element h1 = doc.select("h1").first();
     	Element a = h1.select("a").first();
         
-    	r._ID = IsExist(id);
+    	r._ID = GetLocalID(id);
     	r.ID = id;
         r.Url = a.attr("href");
         r.Name = a.text();
@@ -137,7 +137,7 @@ public class FavoriteRecipes{
         r.Ingredients = sb.toString();
 	}
 	
-    private static int IsExist(int recipeID){    
+    private static int GetLocalID(int recipeID){    
     	ContentResolver cr = App.getContext().getContentResolver();
         String[] projection = new String[] {
         		"_id", "recipe_id"};
