@@ -43,7 +43,7 @@ public abstract class Constants {
     public static final String OPEN_PAGE_SELECTIONARGS = "hram.recipe.open_page_selectionargs";
     public static final String OPEN_PAGE_INDEX = "hram.recipe.open_page_index";
 
-    public static final int MAX_INGTEDIENTS = 3;  
+    public static final int MAX_INGREDIENTS = 3;  
 
     public static final int PAGE_COURSES = 0;
     public static final int PAGE_RECIPES = 1;

@@ -94,7 +94,7 @@ public class SearchByIngridientsActivity extends Activity {
 	    		 
 	    		 // Builds a space-separated term list. For example, an ingredient with id 12 plus
 	    		 // chosen ids 5 and 7 gives the argument "12 5 7".
-	    		 for (int i = 0;i < Constants.MAX_INGTEDIENTS;i++) {
+	    		 for (int i = 0;i < Constants.MAX_INGREDIENTS;i++) {
 	    			 if (ids[i] != null) {
 	    				 if( arg.length() != 0)
 	    					 arg += " ";
@@ -221,7 +221,7 @@ public class SearchByIngridientsActivity extends Activity {
 	     // The lookup is by the exact text typed in the field.
 	     String id = map.GetID(ingr);
 	     
-	     for(int i=0;i < Constants.MAX_INGTEDIENTS;i++)
+	     for(int i=0;i < Constants.MAX_INGREDIENTS;i++)
 	     {
 	    	 if( ids[i] == null)
 	    	 {
@@ -234,7 +234,7 @@ public class SearchByIngridientsActivity extends Activity {
 
 	     // Disabling the input at three entries is what stops further additions through the text
 	     // field.
-	     if( ids_count >= Constants.MAX_INGTEDIENTS)
+	     if( ids_count >= Constants.MAX_INGREDIENTS)
 	    		 textView.setEnabled(false);	        
 
 		 RelativeLayout l = (RelativeLayout)inflater.inflate(R.layout.ingridient_list_item, null);
@@ -251,7 +251,7 @@ public class SearchByIngridientsActivity extends Activity {
 					ingrLayout.removeView((View)v.getParent());
 					String del_ingridient =(String) v.getTag();
 					
-					for(int i=0;i < Constants.MAX_INGTEDIENTS;i++) {
+					for(int i=0;i < Constants.MAX_INGREDIENTS;i++) {
 				    	 // Compares references, not string contents, so this only matches the same
 				    	 // String object that was stored in the slot.
 				    	 if( ids[i] == del_ingridient) {
@@ -263,7 +263,7 @@ public class SearchByIngridientsActivity extends Activity {
 				    }
 					
 					// Re-enables input once a slot is free again.
-					if( ids_count < Constants.MAX_INGTEDIENTS)
+					if( ids_count < Constants.MAX_INGREDIENTS)
 			    		 textView.setEnabled(true);
 					
 					SetFilter();
@@ -286,7 +286,7 @@ public class SearchByIngridientsActivity extends Activity {
 	        
 	    String ingr = map.GetIngridient(id);
 		       
-		for(int i=0;i < Constants.MAX_INGTEDIENTS;i++) {
+		for(int i=0;i < Constants.MAX_INGREDIENTS;i++) {
 	    	 if( ids[i] == null) {
 	    		 ids[i] = id;
 	    		 ids_count += 1; 		 
@@ -294,7 +294,7 @@ public class SearchByIngridientsActivity extends Activity {
 	    	 }
 	    }		       
 
-	    if( ids_count >= Constants.MAX_INGTEDIENTS)
+	    if( ids_count >= Constants.MAX_INGREDIENTS)
 	    	 textView.setEnabled(false);	       
 
 		RelativeLayout l = (RelativeLayout)inflater.inflate(R.layout.ingridient_list_item, null);
@@ -311,7 +311,7 @@ public class SearchByIngridientsActivity extends Activity {
 					ingrLayout.removeView((View)v.getParent());
 					String del_ingridient =(String) v.getTag();
 					
-					for(int i=0;i < Constants.MAX_INGTEDIENTS;i++) {
+					for(int i=0;i < Constants.MAX_INGREDIENTS;i++) {
 				    	 if( ids[i] == del_ingridient) {
 				    		 ids[i] = null;
 				    		 ids_count -= 1;
@@ -320,7 +320,7 @@ public class SearchByIngridientsActivity extends Activity {
 				    	 }
 				    }
 					
-					if( ids_count < Constants.MAX_INGTEDIENTS)
+					if( ids_count < Constants.MAX_INGREDIENTS)
 			    		 textView.setEnabled(true);
 					
 					SetFilter();
@@ -342,7 +342,7 @@ public class SearchByIngridientsActivity extends Activity {
 	        
 		 String arg = "";
 		  
-		 for (int i = 0;i < Constants.MAX_INGTEDIENTS;i++) {
+		 for (int i = 0;i < Constants.MAX_INGREDIENTS;i++) {
 			if (ids[i] != null ) {
 				if( arg.length() != 0)
 					arg += " ";
